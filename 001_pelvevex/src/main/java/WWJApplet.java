@@ -13,7 +13,7 @@ import com.pelvevex.applet.option.WindowOption;
 import com.pelvevex.applet.option.WorldModelOption;
 import com.pelvevex.applet.option.WorldWindOption;
 import com.pelvevex.utils.ScreenShotAction;
-import com.pelvevex.utils.SessionState;
+import gov.nasa.worldwindx.examples.util.SessionState;
 
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;

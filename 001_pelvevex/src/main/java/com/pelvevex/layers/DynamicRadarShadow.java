@@ -1,6 +1,6 @@
 package com.pelvevex.layers;
 
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.LatLon;
@@ -12,7 +12,7 @@ import gov.nasa.worldwind.util.Logging;
 import java.awt.Color;
 import java.nio.DoubleBuffer;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL2;
 
 public class DynamicRadarShadow implements Renderable {
 	private LatLon center = null;
@@ -53,30 +53,30 @@ public class DynamicRadarShadow implements Renderable {
 		if (this.vertices == null)
 			return;
 
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
-		int attrMask = GL.GL_COLOR_BUFFER_BIT | GL.GL_CURRENT_BIT
-				| GL.GL_HINT_BIT;
+		int attrMask = GL2.GL_COLOR_BUFFER_BIT | GL2.GL_CURRENT_BIT
+				| GL2.GL_HINT_BIT;
 		gl.glPushAttrib(attrMask);
-		gl.glPushClientAttrib(GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+		gl.glPushClientAttrib(GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 
 		dc.getView().pushReferenceCenter(dc, this.referenceCenter);
 
 		try {
 
 			// Additive blending of the shadow color.
-			gl.glEnable(GL.GL_BLEND);
-			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE);
+			gl.glEnable(GL2.GL_BLEND);
+			gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE);
 			gl.glColor4f((float) color.getRed() / 255f, (float) color
 					.getGreen() / 255f, (float) color.getBlue() / 255f,
 					opicity);
 
 			// Enable the vertex array. The vertex array points to the vertex
 			// data.
-			gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
-			gl.glVertexPointer(3, GL.GL_DOUBLE, 0, this.vertices.rewind());
+			gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
+			gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, this.vertices.rewind());
 
-			gl.glDrawArrays(GL.GL_TRIANGLES, 0, this.vertexCount);
+			gl.glDrawArrays(GL2.GL_TRIANGLES, 0, this.vertexCount);
 		} finally {
 			gl.glPopClientAttrib();
 			gl.glPopAttrib();
@@ -107,7 +107,7 @@ public class DynamicRadarShadow implements Renderable {
 
 		this.vertexCount = totalCount * 3;
 
-		DoubleBuffer verts = BufferUtil.newDoubleBuffer(this.vertexCount * 3);
+		DoubleBuffer verts = Buffers.newDirectDoubleBuffer(this.vertexCount * 3);
 		// Earlier triangles are copied first, so this pass only appends the new wedge after them.
 		if (this.vertices != null)
 			verts.put(this.vertices);

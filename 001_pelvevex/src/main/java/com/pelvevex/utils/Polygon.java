@@ -1,6 +1,6 @@
 package com.pelvevex.utils;
 
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.LatLon;
@@ -14,7 +14,7 @@ import java.awt.Color;
 import java.nio.DoubleBuffer;
 import java.util.ArrayList;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL2;
 
 /**
  * Fills a lat/lon outline at one elevation by splitting it into triangles once, in the
@@ -28,7 +28,7 @@ public class Polygon implements Renderable {
 	protected int vertexCount = 0;
 	protected DoubleBuffer vertices = null;
 	protected Vec4 referenceCenter = null;
-	protected int antiAliasHint = GL.GL_FASTEST; // 抗锯齿
+	protected int antiAliasHint = GL2.GL_FASTEST; // 抗锯齿
 	protected int opicity = 100; // 透明度
 
 	ArrayList triangles = null;
@@ -88,9 +88,9 @@ public class Polygon implements Renderable {
 	 */
 	public void setAntiAliasHint(int antiAliasHint) {
 		switch (antiAliasHint) {
-		case GL.GL_DONT_CARE:
-		case GL.GL_FASTEST:
-		case GL.GL_NICEST:
+		case GL2.GL_DONT_CARE:
+		case GL2.GL_FASTEST:
+		case GL2.GL_NICEST:
 			this.antiAliasHint = antiAliasHint;
 			break;
 		}
@@ -125,7 +125,7 @@ public class Polygon implements Renderable {
 		vertexCount = numTriangles * 3;
 
 		// 每个三角形 3 个顶点，每个顶点 3 个坐标，均相对参考中心
-		DoubleBuffer buffer = BufferUtil.newDoubleBuffer(vertexCount * 3);
+		DoubleBuffer buffer = Buffers.newDirectDoubleBuffer(vertexCount * 3);
 		for (int i = 0; i < numTriangles; i++) {
 			PolygonDivider.Triangle triangle = (PolygonDivider.Triangle) triangles.get(i);
 
@@ -165,24 +165,24 @@ public class Polygon implements Renderable {
 			return;
 		}
 
-		GL gl = dc.getGL();
-		gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
-		gl.glPushAttrib(GL.GL_HINT_BIT | GL.GL_COLOR_BUFFER_BIT | GL.GL_CURRENT_BIT);
-		gl.glPushClientAttrib((int) GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+		GL2 gl = dc.getGL().getGL2();
+		gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
+		gl.glPushAttrib(GL2.GL_HINT_BIT | GL2.GL_COLOR_BUFFER_BIT | GL2.GL_CURRENT_BIT);
+		gl.glPushClientAttrib((int) GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 		// The buffer holds offsets from this center, so it must be pushed before drawing and
 		// popped afterwards.
 		dc.getView().pushReferenceCenter(dc, referenceCenter);
 
-		gl.glEnable(GL.GL_BLEND);
+		gl.glEnable(GL2.GL_BLEND);
 
 		// Alpha is read as unsigned 0–255, so the default 100 is about 39% opaque; blending must
 		// be on for it to show.
 		gl.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), (byte) opicity);
 
-		gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 		// Rewind, because filling the buffer left its position at the end.
-		gl.glVertexPointer(3, GL.GL_DOUBLE, 0, this.vertices.rewind());
-		gl.glDrawArrays(GL.GL_TRIANGLES, 0, this.vertexCount);
+		gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, this.vertices.rewind());
+		gl.glDrawArrays(GL2.GL_TRIANGLES, 0, this.vertexCount);
 
 		gl.glPopClientAttrib();
 		gl.glPopAttrib();

@@ -1,7 +1,7 @@
 package com.pelvevex.applet.option;
 
 import com.pelvevex.applet.common.Utils;
-import com.pelvevex.utils.DirectedPath;
+import gov.nasa.worldwindx.examples.util.DirectedPath;
 
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.avlist.AVKey;

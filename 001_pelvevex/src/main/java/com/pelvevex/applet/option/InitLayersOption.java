@@ -3,8 +3,8 @@ package com.pelvevex.applet.option;
 import com.pelvevex.applet.common.Utils;
 import com.pelvevex.layers.AnotherBar;
 import com.pelvevex.layers.OSMMapLayer;
-import com.pelvevex.layers.StatusLayer;
-import com.pelvevex.others.ClickAndGoSelectListener;
+import gov.nasa.worldwindx.examples.util.StatusLayer;
+import gov.nasa.worldwindx.examples.ClickAndGoSelectListener;
 
 import gov.nasa.worldwind.Factory;
 import gov.nasa.worldwind.WorldWind;

@@ -4,7 +4,7 @@ import com.pelvevex.applet.common.Utils;
 import com.pelvevex.model.Model3DLayer;
 import com.pelvevex.model.WWModel3D;
 
-import gov.nasa.worldwind.avkey.AVKey;
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Position;

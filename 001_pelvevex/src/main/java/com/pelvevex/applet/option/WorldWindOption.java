@@ -1,10 +1,10 @@
 package com.pelvevex.applet.option;
 
 import com.pelvevex.layers.SysManagerMenuLayer;
-import com.pelvevex.layers.ViewControlsLayer;
-import com.pelvevex.utils.HighlightController;
-import com.pelvevex.utils.SessionState;
-import com.pelvevex.utils.ToolTipController;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwindx.examples.util.HighlightController;
+import gov.nasa.worldwindx.examples.util.SessionState;
+import gov.nasa.worldwindx.examples.util.ToolTipController;
 
 import gov.nasa.worldwind.Model;
 import gov.nasa.worldwind.WorldWind;
