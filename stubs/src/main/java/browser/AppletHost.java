@@ -45,6 +45,11 @@ public class AppletHost implements AppletStub, AppletContext {
 	}
 
 	public static void main(String[] args) throws Exception {
+		open(args);
+	}
+
+	/** Opens the window and starts the applet named by args[0]; args[1..] are name=value parameters. */
+	public static Applet open(String[] args) throws Exception {
 		final Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		AppletHost host = new AppletHost(applet, args);
 		final JFrame frame = new JFrame(args[0]);
@@ -64,6 +69,7 @@ public class AppletHost implements AppletStub, AppletContext {
 		frame.setVisible(true);
 		frame.validate();
 		applet.start();
+		return applet;
 	}
 
 	private String param(String name, String def) {

@@ -1616,6 +1616,18 @@ public final class MeasureToolOption
 		this.strHeightOrSlopeLabel = String.format("坡度: %.2f 度",slope)+String.format("\n 坡向: %.2f 度",aspect);
 	}
 	
+	private void handleDistanceStr() 
+	{
+		if (distanceOfAll<1000)
+		{
+			this.strDistanceLabel = "距离:" + String.format("%,7.1f 米",distanceOfAll);
+		}
+		else
+		{
+			this.strDistanceLabel = "距离:" + String.format("%,7.4f 千米",distanceOfAll/1000.0);
+		}
+	}
+	
 	private void handleVolumeStr() 
 	{
 		// 1,000,000,000 m³ is 1 km³; e.g. 2.5e9 m³ shows as 2.50千米³.

@@ -98,17 +98,17 @@ public final class QueryToolOption {
 			this.updateProfile(measureTool);
 			measureTool.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent event) {
-					if (event.getPropertyName().equals(MeasureTool.POSITION_ADD)
-							|| event.getPropertyName().equals(MeasureTool.POSITION_REMOVE)
-							|| event.getPropertyName().equals(MeasureTool.POSITION_REPLACE)) {
-					} else if (event.getPropertyName().equals(MeasureTool.ARMED)) {
+					if (event.getPropertyName().equals(MeasureTool.EVENT_POSITION_ADD)
+							|| event.getPropertyName().equals(MeasureTool.EVENT_POSITION_REMOVE)
+							|| event.getPropertyName().equals(MeasureTool.EVENT_POSITION_REPLACE)) {
+					} else if (event.getPropertyName().equals(MeasureTool.EVENT_ARMED)) {
 						if (measureTool.isArmed()) {
 							wwd.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 						} else {
 							wwd.setCursor(Cursor.getDefaultCursor());
 						}
 
-					} else if (event.getPropertyName().equals(MeasureTool.METRIC_CHANGED)) {
+					} else if (event.getPropertyName().equals(MeasureTool.EVENT_METRIC_CHANGED)) {
 						updateMetric();
 					}
 				}
@@ -290,8 +290,8 @@ public final class QueryToolOption {
 	private class MeasureToolListener implements PropertyChangeListener {
 
 		public void propertyChange(PropertyChangeEvent event) {
-			if (event.getPropertyName().equals(MeasureTool.POSITION_ADD) || event.getPropertyName().equals(MeasureTool.POSITION_REMOVE)
-					|| event.getPropertyName().equals(MeasureTool.POSITION_REPLACE)) {
+			if (event.getPropertyName().equals(MeasureTool.EVENT_POSITION_ADD) || event.getPropertyName().equals(MeasureTool.EVENT_POSITION_REMOVE)
+					|| event.getPropertyName().equals(MeasureTool.EVENT_POSITION_REPLACE)) {
 				updateProfile((MeasureTool) event.getSource());
 
 			}

@@ -123,7 +123,7 @@ public final class ShpFilesOption {
 			return layers;
 		} else {
 			ShapefileLoader loader = new ShapefileLoader();
-			return loader.createLayersFromSource(this.shpSource);
+			return java.util.Collections.singletonList(loader.createLayerFromSource(this.shpSource));
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class ShpFilesOption {
 				return layers;
 			} else {
 				ShapefileLoader loader = new ShapefileLoader();
-				return loader.createLayersFromSource(this.source);
+				return java.util.Collections.singletonList(loader.createLayerFromSource(this.source));
 			}
 		}
 
