@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelvevex.applet.option.ModelToolOption;
+
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.Layer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class ModelToolOptionTest {
+	private static final String OBJ = new File("src/test/resources/pyramid.obj").getAbsolutePath();
+
+	/** A new ModelToolOption with its own model layer, as a page gets it from createModelTool. */
+	private static ModelToolOption createModelTool() throws Exception {
+		WWJApplet applet = AppletFixture.start();
+		assertTrue(applet.createModelTool());
+		return applet.getModelToolOption();
+	}
+
+	/** The models on the tool's layer; both fields are private. */
+	@SuppressWarnings("unchecked")
+	private static List<Object> models(ModelToolOption tool) throws Exception {
+		return (List<Object>) field(field(tool, "layer"), "models");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static Position position(ModelToolOption tool) throws Exception {
+		return ((com.pelvevex.model.WWModel3D) models(tool).get(0)).getPosition();
+	}
+
+	// J44
+	@Test
+	public void keyedModelsComeAndGoKeylessOnlyOnce() throws Exception {
+		ModelToolOption tool = createModelTool();
+
+		assertTrue(tool.addModel("a", OBJ, 41, 122, 1000));
+		assertEquals(1, models(tool).size());
+		tool.removeModel("a");
+		assertEquals(0, models(tool).size());
+
+		assertTrue(tool.addModel(OBJ));
+		assertTrue(tool.addModel(OBJ));
+		assertTrue(tool.addModel(OBJ, 41, 123, 1000));
+		assertEquals(1, models(tool).size());
+
+		tool.addModel("b", OBJ, 41, 122, 1000);
+		tool.addModel("c", OBJ, 41.5, 122, 1000);
+		assertEquals(3, models(tool).size());
+		tool.clearModel();
+		assertEquals(1, models(tool).size());
+	}
+
+	// J46
+	@Test
+	public void animaterAndFly3MoveTheModelAndDrawOrbitAddsALine() throws Exception {
+		final ModelToolOption tool = createModelTool();
+		tool.addModel("m", OBJ, 41, 122, 1000);
+		final Position start = position(tool);
+
+		tool.startAnimater();
+		assertTrue(AppletFixture.waitFor(() -> !start.equals(positionOf(tool)), 5000));
+		SwingUtilities.invokeAndWait(() -> tool.stopAnimater());
+		Position stopped = position(tool);
+		double ticks = (stopped.getLongitude().degrees - 122) / 0.3;
+		assertEquals(Math.round(ticks), ticks, 1e-6);
+		assertEquals(41, stopped.getLatitude().degrees, 1e-9);
+		Thread.sleep(300);
+		assertEquals(stopped, position(tool));
+
+		final List<Position> route = Arrays.asList(Position.fromDegrees(40, 122, 0), Position.fromDegrees(41, 122.5, 0),
+				Position.fromDegrees(40, 123, 0));
+		tool.startFly3(route, 0.001);
+		assertTrue(AppletFixture.waitFor(() -> positionOf(tool).getLatitude().degrees != 41, 5000));
+		SwingUtilities.invokeAndWait(() -> tool.stopAnimater());
+		Position flown = position(tool);
+		assertTrue(flown.getLatitude().degrees > 40 && flown.getLatitude().degrees < 41);
+		assertTrue(flown.getLongitude().degrees > 122 && flown.getLongitude().degrees < 122.5);
+
+		tool.drawOrbit(route);
+		boolean line = false;
+		for (Layer l : AppletFixture.wwd.getModel().getLayers()) {
+			line |= "flyLine".equals(l.getName());
+		}
+		assertTrue(line);
+	}
+
+	private static Position positionOf(ModelToolOption tool) {
+		try {
+			return position(tool);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
