@@ -20,8 +20,10 @@ import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.cache.BasicDataFileStore;
 import gov.nasa.worldwind.cache.FileStore;
 import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.globes.Globe;
 import gov.nasa.worldwind.util.Logging;
 import gov.nasa.worldwind.view.orbit.OrbitView;
 import gov.nasa.worldwind.wms.WMSTiledImageLayer;
@@ -40,11 +42,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JApplet;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import netscape.javascript.JSObject;
 
@@ -394,6 +399,20 @@ public class WWJApplet extends JApplet implements KeyListener{
 					    }
 					});
 					t.start();
+					//飞行线程：flyFlag置位后沿路线飞行
+					new Thread(new Runnable() {
+					    public void run() {
+					    	while (runflag) {
+					    		if (flyFlag) {
+					    			flyRoute();
+					    		}
+					    		try {
+					    			Thread.sleep(100);
+					    		} catch (InterruptedException e) {
+					    		}
+					    	}
+					    }
+					}).start();
 			        wwd.getView().setEyePosition(new Position(gov.nasa.worldwind.geom.Angle.fromDegrees(41.312400), gov.nasa.worldwind.geom.Angle.fromDegrees(122.461000),1418000.0));
 			        
 				}
@@ -465,6 +484,7 @@ public class WWJApplet extends JApplet implements KeyListener{
     @Override
     public void stop()
     {
+        runflag = false;
         try
         {
             win.call("appletStop", null);
@@ -521,6 +541,68 @@ public class WWJApplet extends JApplet implements KeyListener{
         this.frameRate = frameRate;
         flyFlag =true;
       
+    }
+    
+    //沿路线飞行：每秒前进speedPerSecond米，录制时每帧截图保存为编号的PNG，到终点后清除flyFlag
+    private void flyRoute(){
+    	try
+        {
+    		//路线格式同ModelToolOption.startFly：[{latitude:..,longitude:..},{latitude:..,longitude:..}]
+    		String points = coorString.replaceAll("\"", "").replaceAll("latitude:", "").replaceAll("longitude:", "").replaceAll(" ", "").replaceAll("[},{]", "#");
+    		String pointsArray[] = points.substring(2, points.length() - 2).split("###");
+    		List<LatLon> route = new ArrayList<LatLon>();
+    		for (int k = 0; k < pointsArray.length; k++) {
+    			String latLon[] = pointsArray[k].split("#");
+    			LatLon point = LatLon.fromDegrees(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+    			//去掉连续重复的点
+    			if (route.isEmpty() || !point.equals(route.get(route.size() - 1))) {
+    				route.add(point);
+    			}
+    		}
+    		final OrbitView view = (OrbitView) this.wwd.getView();
+    		final Globe globe = this.wwd.getModel().getGlobe();
+    		view.stopAnimations();
+    		int rate = doRecording ? frameRate : 20;
+    		double step = speedPerSecond / rate;	//每帧前进的米数
+    		double d = 0;	//当前航段上已飞的米数
+    		int i = 1;
+    		int frame = 0;
+    		while (runflag) {
+    			LatLon from = route.get(i - 1);
+    			LatLon to = route.get(i);
+    			double length = LatLon.greatCircleDistance(from, to).radians * globe.getRadius();
+    			if (d > length && i < route.size() - 1) {
+    				d -= length;
+    				i++;
+    				continue;
+    			}
+    			final LatLon center = LatLon.interpolateGreatCircle(Math.min(d / length, 1), from, to);
+    			final Angle heading = LatLon.greatCircleAzimuth(from, to);
+    			final String file = doRecording ? String.format("%05d.png", frame++) : null;
+    			SwingUtilities.invokeAndWait(new Runnable() {
+    				public void run() {
+    					view.setCenterPosition(new Position(center, globe.getElevation(center.getLatitude(), center.getLongitude())));
+    					view.setZoom(zoom);
+    					view.setPitch(Angle.fromDegrees(pitch));
+    					view.setHeading(heading);
+    					if (file != null) {
+    						screenShot(file);
+    					}
+    					wwd.redrawNow();
+    				}
+    			});
+    			if (d >= length) {
+    				break;
+    			}
+    			d += step;
+    			Thread.sleep(1000 / rate);
+    		}
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+        }
+    	flyFlag = false;
     }
    
     //将比例尺对应为距离

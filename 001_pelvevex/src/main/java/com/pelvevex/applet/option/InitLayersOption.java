@@ -3,6 +3,7 @@ package com.pelvevex.applet.option;
 import com.pelvevex.applet.common.Utils;
 import com.pelvevex.layers.AnotherBar;
 import com.pelvevex.layers.OSMMapLayer;
+import com.pelvevex.layers.SysManagerMenuLayer;
 import gov.nasa.worldwindx.examples.util.StatusLayer;
 import gov.nasa.worldwindx.examples.ClickAndGoSelectListener;
 
@@ -22,6 +23,8 @@ import gov.nasa.worldwind.layers.Layer;
 import gov.nasa.worldwind.layers.LayerList;
 import gov.nasa.worldwind.layers.SkyColorLayer;
 import gov.nasa.worldwind.layers.SkyGradientLayer;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
 import gov.nasa.worldwind.layers.WorldMapLayer;
 import gov.nasa.worldwind.layers.placename.PlaceNameLayer;
 import gov.nasa.worldwind.layers.placename.PlaceNameService;
@@ -144,6 +147,12 @@ public final class InitLayersOption
         statusLayer.setEventSource(this.wwd);
         statusLayer.setName("statusLayer");
         Utils.insertBeforeCompass(this.wwd, statusLayer);
+        //View Controls
+        ViewControlsLayer viewControlsLayer = new ViewControlsLayer();
+        Utils.insertBeforeCompass(this.wwd, viewControlsLayer);
+        this.wwd.addSelectListener(new ViewControlsSelectListener(wwd, viewControlsLayer));
+        //System menu
+        Utils.insertBeforeCompass(this.wwd, new SysManagerMenuLayer(wwd, applet));
         //Click to fly
         this.wwd.addSelectListener(new ClickAndGoSelectListener(wwd, WorldMapLayer.class));
     }
