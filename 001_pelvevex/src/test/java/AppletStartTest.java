@@ -16,6 +16,7 @@ public class AppletStartTest {
 		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--limit-modules", "java.se,jdk.unsupported,jdk.dynalink",
 				"-Dgov.nasa.worldwind.platform.alluser.store=" + cache.getPath(),
+				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=9", "-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=9",
 				"-cp", System.getProperty("java.class.path"), "browser.AppletHost", "WWJApplet",
 				"page=" + new File("src/test/resources/closing-page.js").getAbsolutePath()).redirectErrorStream(true);
 	}
