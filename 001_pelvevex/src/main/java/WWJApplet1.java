@@ -348,8 +348,9 @@ public class WWJApplet1 extends JApplet implements KeyListener
             this.createMarkerTool();
             this.createQueryTool();
             this.createWindowOption();
-            this.initLayersOption.addWMSLayer("http://203.0.113.10:8081/geoserver/shwy/wms", "sheng", "sheng", "");
-            this.initLayersOption.addWMSLayer("http://203.0.113.10:8081/geoserver/shwy/wms", "2012XBM_DILEI1", "2012XBM_DILEI1", "");
+            String wmsServer = getParameter("wmsServer");
+            this.initLayersOption.addWMSLayer(wmsServer, "sheng", "sheng", null);
+            this.initLayersOption.addWMSLayer(wmsServer, "2012XBM_DILEI1", "2012XBM_DILEI1", null);
             double flyTicks = 10001;
             double speed = (double) 0.0109;
             speed = 800;
