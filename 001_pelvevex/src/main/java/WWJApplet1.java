@@ -333,6 +333,7 @@ public class WWJApplet1 extends JApplet implements KeyListener
     @Override
     public void init() {
         try {
+            this.win = JSObject.getWindow(this);
             initOptions(this, this.wwd);
 
             // Each create call swallows its own failure and returns false. A failed tool leaves

@@ -20,6 +20,9 @@ public class WWJApplet1Test {
 				+ "/geoserver/shwy/wms";
 		WWJApplet1 applet = (WWJApplet1) AppletHost.open(new String[] { "WWJApplet1",
 				"page=" + new File("src/test/resources/page.js").getAbsolutePath(), "wmsServer=" + wms });
+		assertTrue(AppletFixture.calls.contains("appletStart()"));
+		assertTrue(applet.getAnalysisToolOption() != null && applet.getMeasureToolOption() != null
+				&& applet.getWindowOption() != null && applet.getModelToolOption() != null);
 		LayerList layers = applet.getWorldwindOption().getWwd().getModel().getLayers();
 		for (String name : new String[] { "sheng", "2012XBM_DILEI1" }) {
 			WMSTiledImageLayer layer = (WMSTiledImageLayer) layers.getLayerByName(name);
