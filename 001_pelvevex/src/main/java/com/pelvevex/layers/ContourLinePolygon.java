@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 多边形内的等高线，getPositionList返回绘制时按该高程计算出的等高线坐标
+ * 多边形内的等高线，getPositionList返回绘制时按该高程计算出的等高线中最长一段的坐标（地形瓦片边上另有零碎小段，不计）
  */
 public class ContourLinePolygon extends gov.nasa.worldwind.render.ContourLinePolygon {
 
@@ -21,8 +21,12 @@ public class ContourLinePolygon extends gov.nasa.worldwind.render.ContourLinePol
 		List<Position> list = new ArrayList<Position>();
 		for (Renderable r : new ArrayList<Renderable>(this.getRenderables())) {
 			if (r instanceof Path) {
+				List<Position> path = new ArrayList<Position>();
 				for (Position p : ((Path) r).getPositions()) {
-					list.add(p);
+					path.add(p);
+				}
+				if (path.size() > list.size()) {
+					list = path;
 				}
 			}
 		}

@@ -1545,9 +1545,10 @@ public class AnalyseToolOption
             prev = index;
         }
         // Shoelace area in square degrees, with the sign dropped so vertex order does not matter.
-        // 1.23498769E10 is 111130², the same per-degree factor computeVolume uses on each axis.
-        // For example, a 0.01° × 0.01° square gives 1e-4 × 1.235e10 ≈ 1,234,988.
-        area = Math.abs(area / 2.0) * 1.23498769E10;
+        // 1.23498769E10 is 111130², the same per-degree factor computeVolume uses on each axis, with
+        // longitude scaled by cos(latitude). For example, a 0.01° × 0.01° square at the equator
+        // gives 1e-4 × 1.235e10 ≈ 1,234,988.
+        area = Math.abs(area / 2.0) * 1.23498769E10 * Math.cos(Math.toRadians(positionList.get(0).getLatitude().getDegrees()));
         return area;
     }
     
@@ -1635,9 +1636,10 @@ public class AnalyseToolOption
                         elevation = height;
                     }
                     
-                    // The cell area uses 111130 per degree on both axes. For example, a 0.01° box
-                    // gives 2e-5° steps, about 2.22 m sides and 4.94 m² per cell.
-                    volume += latStep * 111130d * lonStep * 111130d * elevation;
+                    // The cell area uses 111130 per degree on both axes, longitude scaled by
+                    // cos(latitude). For example, a 0.01° box at the equator gives 2e-5° steps,
+                    // about 2.22 m sides and 4.94 m² per cell.
+                    volume += latStep * 111130d * lonStep * 111130d * Math.cos(Math.toRadians(lat)) * elevation;
                 }
             }
         }
@@ -1710,11 +1712,11 @@ public class AnalyseToolOption
                     // below it adds to the fill volume, temp[1].
                     if (elevation > height)
                     {
-                        temp[0] += latStep * 111130d * lonStep * 111130d * (elevation - height);
+                        temp[0] += latStep * 111130d * lonStep * 111130d * Math.cos(Math.toRadians(lat)) * (elevation - height);
                     }
                     else
                     {
-                        temp[1] += latStep * 111130d * lonStep * 111130d * (height - elevation);
+                        temp[1] += latStep * 111130d * lonStep * 111130d * Math.cos(Math.toRadians(lat)) * (height - elevation);
                     }
                     
                 }

@@ -133,10 +133,6 @@ public final class MeasureToolOption
 		this.polyline = new Polyline();
 
 		
-		// A non-null height is used by computeVolume as the depth of every cell, so this initial
-		// -1.0 applies until a height is measured.
-		this.height = -1.0;
-		
 		this.normalAttributes = new BasicShapeAttributes();
 		this.normalAttributes.setInteriorMaterial(Material.YELLOW);
 		this.normalAttributes.setOutlineOpacity(0.5);
@@ -1040,27 +1036,27 @@ public final class MeasureToolOption
 		 {
 			case 5:
 			case 7:
-				Vec4 p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon)),new Angle(Angle.fromDegrees(minLat)),0);
-				Vec4 p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon+lonCell)),new Angle(Angle.fromDegrees(minLat+latCell)),0);
-				dx1 = p1.distanceTo2(p2);
+				Vec4 p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLat)),new Angle(Angle.fromDegrees(minLon)),0);
+				Vec4 p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLat+latCell)),new Angle(Angle.fromDegrees(minLon+lonCell)),0);
+				dx1 = p1.distanceTo3(p2);
 				break;
 			case 1:
 			case 2:
-				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon)),new Angle(Angle.fromDegrees(maxLat)),0);
-				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon+lonCell)),new Angle(Angle.fromDegrees(maxLat)),0);
-				dx1 = p1.distanceTo2(p2);
+				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat)),new Angle(Angle.fromDegrees(minLon)),0);
+				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat)),new Angle(Angle.fromDegrees(minLon+lonCell)),0);
+				dx1 = p1.distanceTo3(p2);
 				break; 
 			case 3:
 			case 6:
-				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon)),new Angle(Angle.fromDegrees(maxLat)),0);
-				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon)),new Angle(Angle.fromDegrees(maxLat-latCell)),0);
-				dx1 = p1.distanceTo2(p2);
+				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat)),new Angle(Angle.fromDegrees(minLon)),0);
+				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat-latCell)),new Angle(Angle.fromDegrees(minLon)),0);
+				dx1 = p1.distanceTo3(p2);
 				break;
 			case 4:
 			case 8:
-				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon)),new Angle(Angle.fromDegrees(maxLat)),0);
-				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(minLon+lonCell)),new Angle(Angle.fromDegrees(maxLat-latCell)),0);
-				dx1 = p1.distanceTo2(p2);
+				p1 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat)),new Angle(Angle.fromDegrees(minLon)),0);
+				p2 = wwd.getModel().getGlobe().computePointFromPosition(new Angle(Angle.fromDegrees(maxLat-latCell)),new Angle(Angle.fromDegrees(minLon+lonCell)),0);
+				dx1 = p1.distanceTo3(p2);
 				break;
 		 }
 		 
@@ -1241,11 +1237,11 @@ public final class MeasureToolOption
 		lat2 = lat2 * Math.PI / 180.0;
 		lon2 = lon2 * Math.PI / 180.0;
 		
-		double dLon = Math.abs(lon1 - lon2);
+		double dLon = Math.abs(lon1 - lon2) * Math.cos((lat1 + lat2) / 2);
     	double dLat=Math.abs(lat1-lat2);
 		// The lat/lon difference in radians is treated as a flat distance on a sphere of radius
-		// 6378137 m. Longitude gets no cos(latitude) factor, so east-west spans are measured at
-		// equator scale. Example: 0.001° of latitude is 1.745e-5 rad, or about 111.32 m.
+		// 6378137 m, longitude scaled by cos(latitude). Example: 0.001° of latitude is 1.745e-5
+		// rad, or about 111.32 m.
 		length = (Double) Math.sqrt((dLon*dLon+dLat*dLat));
 		length = length*6378137.0;
 		// This rounds to four decimals, i.e. 0.1 mm.
@@ -1429,6 +1425,7 @@ public final class MeasureToolOption
 		{
 			this.measureTool.clear();
 			this.measureTool.setArmed(false);
+			this.measureTool.dispose();
 			// Dropping the tool makes the next startMeasure create a fresh one.
 			this.measureTool = null;
 		}
@@ -1516,10 +1513,10 @@ public final class MeasureToolOption
 	                        cellHeight = this.height;
 	                    }
 			            // Each inside cell adds its area times its height. Both cell sides use
-			            // 111130 m per degree, with no latitude factor. Example: a 0.001° by
-			            // 0.001° cell is about 111.13 m × 111.13 m ≈ 12,350 m², so at a height of
-			            // 10 m it adds about 123,500 m³.
-			            total += (latCell*111130.0) * (lonCell*111130.0) * cellHeight;
+			            // 111130 m per degree, longitude scaled by cos(latitude). Example: a 0.001°
+			            // by 0.001° cell at the equator is about 111.13 m × 111.13 m ≈ 12,350 m², so
+			            // at a height of 10 m it adds about 123,500 m³.
+			            total += (latCell*111130.0) * (lonCell*111130.0*Math.cos(Math.toRadians(cellLat))) * cellHeight;
 			        }
 
 				}
