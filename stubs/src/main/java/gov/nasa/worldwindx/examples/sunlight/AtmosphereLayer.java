@@ -10,10 +10,6 @@ import gov.nasa.worldwind.layers.SkyGradientLayer;
 public class AtmosphereLayer extends SkyGradientLayer {
 	private Vec4 sunDirection;
 
-	public Vec4 getSunDirection() {
-		return sunDirection;
-	}
-
 	public void setSunDirection(Vec4 sunDirection) {
 		this.sunDirection = sunDirection;
 	}

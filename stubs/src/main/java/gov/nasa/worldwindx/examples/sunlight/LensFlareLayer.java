@@ -15,10 +15,6 @@ public class LensFlareLayer extends AbstractLayer {
 		return new LensFlareLayer();
 	}
 
-	public Vec4 getSunDirection() {
-		return sunDirection;
-	}
-
 	public void setSunDirection(Vec4 sunDirection) {
 		this.sunDirection = sunDirection;
 	}

@@ -14,24 +14,12 @@ public class RectangularNormalTessellator extends RectangularTessellator {
 	private Color ambientColor;
 	private Vec4 lightDirection;
 
-	public Color getLightColor() {
-		return lightColor;
-	}
-
 	public void setLightColor(Color lightColor) {
 		this.lightColor = lightColor;
 	}
 
-	public Color getAmbientColor() {
-		return ambientColor;
-	}
-
 	public void setAmbientColor(Color ambientColor) {
 		this.ambientColor = ambientColor;
-	}
-
-	public Vec4 getLightDirection() {
-		return lightDirection;
 	}
 
 	public void setLightDirection(Vec4 lightDirection) {
