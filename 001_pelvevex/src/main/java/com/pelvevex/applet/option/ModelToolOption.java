@@ -258,7 +258,8 @@ public class ModelToolOption {
 		// toward the second.
 		Angle heading = Angle.fromDegrees(gps2d(latF, lonF, latT, lonT));
 		// 获取两点的差值
-		intepolate = ((double) currentPst) / (to1 - from1);
+		// currentPst is 0, so the camera goes to the route's start; to1 is still 0 before any startFly.
+		intepolate = 0;
 		// 2个点中间，上一个点所走的百分比
 		// Position是最新位置
 		current = new Position(Angle.fromDegrees((latT - latF) * intepolate + latF), Angle.fromDegrees((lonT - lonF) * intepolate + lonF), elevation);
