@@ -98,10 +98,15 @@ public class ClickMeasureTest {
 		assertTrue(applet.createWindowOption());
 		WindowOption win = applet.getWindowOption();
 		AppletFixture.calls.clear();
+		// removed before any click: no page call
+		win.addMouseClickListener("onClick");
+		win.removeMouseClickListener();
+		GlobeMouse.click(S, E);
+		assertEquals(0, AppletFixture.calls.size());
+		// a second callback replaces the first one, also before any click: one page call a click
+		win.addMouseClickListener("onClick");
 		win.addMouseClickListener("onClick");
 		Position a = GlobeMouse.click(S, W);
-		// a second callback replaces the first one: one page call a click
-		win.addMouseClickListener("onClick");
 		Position b = GlobeMouse.click(N, E);
 		assertEquals("[onClick(" + lat(a) + "," + lon(a) + "), onClick(" + lat(b) + "," + lon(b) + ")]",
 				AppletFixture.calls.toString());

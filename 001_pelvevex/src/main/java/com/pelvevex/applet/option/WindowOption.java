@@ -34,13 +34,12 @@ public class WindowOption {
 	 * @param fuc 回调事件
 	 */
 	public void addMouseClickListener(final String fuc) {
-		// Only one click callback should be active. mouseListener is filled in only after a
-		// listener has handled a left click.
+		// Only one click callback should be active.
 		if (mouseListener != null) {
 			wwd.getInputHandler().removeMouseListener(mouseListener);
 		}
 		wwd.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		wwd.getInputHandler().addMouseListener(new MouseAdapter() {
+		wwd.getInputHandler().addMouseListener(mouseListener = new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent mouseEvent) {
 				if (mouseEvent.getButton() == MouseEvent.BUTTON1) {
@@ -48,7 +47,6 @@ public class WindowOption {
 					// fuc names a page function. It receives latitude then longitude as quoted
 					// strings, e.g. fuc('30.5','120.1').
 					window.eval(fuc + "('" + curPos.getLatitude().getDegrees() + "','" + curPos.getLongitude().getDegrees() + "');");
-					mouseListener = this;
 					mouseEvent.consume();
 				}
 			}
