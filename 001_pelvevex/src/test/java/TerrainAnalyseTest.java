@@ -15,10 +15,15 @@ import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.SurfacePolygon;
 import gov.nasa.worldwind.render.airspaces.Airspace;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.DoubleBinaryOperator;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +73,18 @@ public class TerrainAnalyseTest {
 			}
 		}
 		return value;
+	}
+
+	/** The colour at lat, lon in the next frame, as applet.screenShot writes it. */
+	static Color pixel(double lat, double lon) throws Exception {
+		AppletFixture.redrawNow();
+		File shot = File.createTempFile("frame", ".png");
+		shot.delete();
+		applet.screenShot(shot.getPath());
+		assertTrue(AppletFixture.waitFor(() -> shot.length() > 0, 20000));
+		javax.swing.SwingUtilities.invokeAndWait(() -> { }); // the frame's write has ended
+		java.awt.Point p = GlobeMouse.point(lat, lon);
+		return new Color(ImageIO.read(shot).getRGB(p.x, p.y));
 	}
 
 	// J37
@@ -167,6 +184,8 @@ public class TerrainAnalyseTest {
 	public void floodAreaAndVolumeOfTheValleyReachThePage() throws Exception {
 		GlobeMouse.terrain(VALLEY, 41, 122, 2500);
 		AnalyseToolOption tool = analyseTool();
+		Color before = pixel(40.997, 122.010);
+		assertFalse(before.equals(Color.BLACK));
 		AppletFixture.calls.clear();
 		tool.startWaterFloodAnalyse(SQUARE, 0, 100, 1000, 10, 0, 50);
 		RenderableLayer water = (RenderableLayer) GlobeMouse.field(tool, "waterAreaLayer");
@@ -182,6 +201,9 @@ public class TerrainAnalyseTest {
 		assertTrue(volumeLabel, volumeLabel.endsWith("米³"));
 		assertEquals(area * 100 / 3, GlobeMouse.number(volumeLabel), 0.01 * area * 100 / 3);
 
+		// the globe's imagery, drawn before the water, keeps its pixels beside the square
+		assertEquals(before, pixel(40.997, 122.010));
+
 		tool.stopWaterFloodAnalyse();
 		assertEquals(0, water.getNumRenderables());
 	}
@@ -191,26 +213,38 @@ public class TerrainAnalyseTest {
 	public void fluctuationAreaBetweenTwoLevelsReachesThePage() throws Exception {
 		GlobeMouse.terrain(VALLEY, 41, 122, 2500);
 		AnalyseToolOption tool = analyseTool();
+		// a stopped flood before it sends nothing more, and leaves no area to beat
+		tool.startWaterFloodAnalyse(SQUARE, 0, 100, 1000, 10, 0, 50);
+		assertTrue(AppletFixture.waitFor(() -> pageValue("areaLabel") != null, 15000));
+		tool.stopWaterFloodAnalyse();
 		AppletFixture.calls.clear();
-		tool.startFluctuateAnalyse(SQUARE, 50, 100);
+		tool.startFluctuateAnalyse(SQUARE, 75, 100);
 		assertEquals(4, GlobeMouse.drawings(tool, "sightLayer").size());
 		assertTrue(AppletFixture.waitFor(() -> pageValue("fluctuateAreaLabel") != null, 15000));
-		// rings of 250 m and 500 m around the valley floor
-		double area = Math.PI * (500 * 500 - 250 * 250);
+		assertEquals(null, pageValue("areaLabel"));
+		// rings of 375 m and 500 m around the valley floor
+		double area = Math.PI * (500 * 500 - 375 * 375);
 		String label = pageValue("fluctuateAreaLabel");
 		assertTrue(label, label.endsWith("米²"));
 		assertEquals(area, GlobeMouse.number(label), 0.015 * area);
 
 		Object before = GlobeMouse.field(tool, "fluctuatePolygon1");
-		tool.setElevation(75, "water");
+		tool.setElevation(90, "water");
 		List<Renderable> drawn = GlobeMouse.drawings(tool, "sightLayer");
 		Object after = GlobeMouse.field(tool, "fluctuatePolygon1");
 		assertFalse(drawn.contains(before));
 		assertTrue(drawn.contains(after));
-		assertEquals(75, ((gov.nasa.worldwind.render.ContourLine) after).getElevation(), 0);
+		assertEquals(90, ((gov.nasa.worldwind.render.ContourLine) after).getElevation(), 0);
 
+		// the fluctuation's timer ends with the stop, before its contours are dropped
+		List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
 		tool.stopFluctuateAnalyse();
 		assertEquals(0, GlobeMouse.drawings(tool, "sightLayer").size());
+		Thread.sleep(1500);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals("[]", thrown.toString());
 	}
 
 	// J42

@@ -134,6 +134,9 @@ public class AnalyseToolOption
     //分析得到的最大体积
     private double volume;
     
+    //淹没分析的面积体积计时器，波动分析的计时器，由各自的停止方法取消
+    private Timer floodTimer, fluctuateTimer;
+
     //鼠标适配器
     private MouseAdapter mouseAdapter;
     
@@ -905,9 +908,9 @@ public class AnalyseToolOption
 
             }, 0, period);
         
-        Timer fluctuateTimer = new Timer("WaterFluctuate");
+        floodTimer = new Timer("WaterFluctuate");
         
-        fluctuateTimer.schedule(new TimerTask()
+        floodTimer.schedule(new TimerTask()
         {
             public void run()
             {
@@ -1012,6 +1015,7 @@ public class AnalyseToolOption
     //停止水流淹没分析
     public void stopWaterFloodAnalyse()
     {
+        if (floodTimer != null) floodTimer.cancel();
         area = 0d;
         volume = 0d;
         if (waterAreaLayer != null)
@@ -1093,8 +1097,8 @@ public class AnalyseToolOption
         pgon2.setAttributes(normalAttributes2);
         sightLayer.addRenderable(pgon2);
         
-        Timer timer=new Timer("WaterFluctuate");
-        timer.schedule(new TimerTask()
+        fluctuateTimer = new Timer("WaterFluctuate");
+        fluctuateTimer.schedule(new TimerTask()
         {
             public void run()
             {
@@ -1176,6 +1180,7 @@ public class AnalyseToolOption
     //停止波动分析
     public void stopFluctuateAnalyse()
     {
+        if (fluctuateTimer != null) fluctuateTimer.cancel();
         area = 0d;
         volume = 0d;
         fluctuatePolygon1 = null;
