@@ -59,10 +59,22 @@ public class LayerSwitchViewTest {
 		int[] ids = { 1, 2, 3, 5, 7 };
 		String[] names = { "Stars", "Sky", "World Map", "Compass", "Scale bar" };
 		for (int i = 0; i < ids.length; i++) {
+			// every layer of the name: WorldWind's configuration and initLayers both add some
+			List<Layer> named = new ArrayList<Layer>();
+			for (Layer l : layers()) {
+				if (names[i].equals(l.getName())) {
+					named.add(l);
+				}
+			}
+			assertFalse(names[i], named.isEmpty());
 			assertTrue(option.setControlIsEnabled(ids[i], false));
-			assertFalse(names[i], layers().getLayerByName(names[i]).isEnabled());
+			for (Layer l : named) {
+				assertFalse(names[i], l.isEnabled());
+			}
 			assertTrue(option.setControlIsEnabled(ids[i], true));
-			assertTrue(names[i], layers().getLayerByName(names[i]).isEnabled());
+			for (Layer l : named) {
+				assertTrue(names[i], l.isEnabled());
+			}
 		}
 		assertFalse(option.setControlIsEnabled(0, true));
 		assertFalse(option.setControlIsEnabled(10, true));

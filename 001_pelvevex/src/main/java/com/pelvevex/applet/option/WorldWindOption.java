@@ -267,9 +267,11 @@ public class WorldWindOption {
 			this.wwd.redraw();
 		}
 
-		// If no layer has this name, nothing is toggled but true is still returned.
-		if (layers.getLayerByName(name) != null) {
-			layers.getLayerByName(name).setEnabled(isEnable);
+		// Every layer of this name is toggled. If none has it, nothing is toggled but true is still returned.
+		for (Layer l : layers) {
+			if (name.equals(l.getName())) {
+				l.setEnabled(isEnable);
+			}
 		}
 
 		this.wwd.redraw();
