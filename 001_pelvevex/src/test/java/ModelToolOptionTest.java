@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvevex.applet.option.ModelToolOption;
 
+import gov.nasa.worldwind.View;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.view.orbit.BasicOrbitView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,6 +98,19 @@ public class ModelToolOptionTest {
 			line |= "flyLine".equals(l.getName());
 		}
 		assertTrue(line);
+
+		// after the model's motion, a camera flight pauses, starts and quits as without it
+		final View view = AppletFixture.wwd.getView();
+		SwingUtilities.invokeAndWait(() -> tool.pauseFly());
+		assertSame(view, AppletFixture.wwd.getView());
+		SwingUtilities.invokeAndWait(() -> tool.startFly("[{\"latitude\":41.3,\"longitude\":122.4},"
+				+ "{\"latitude\":41.4,\"longitude\":122.4}]", 3000, 60, 3600, 2));
+		assertTrue(AppletFixture.waitFor(() -> {
+			Position eye = AppletFixture.wwd.getView().getEyePosition();
+			return eye != null && Math.abs(eye.getLongitude().degrees - 122.4) < 1e-9;
+		}, 5000));
+		SwingUtilities.invokeAndWait(() -> tool.quitFly());
+		assertTrue(AppletFixture.wwd.getView() instanceof BasicOrbitView);
 	}
 
 	private static Position positionOf(ModelToolOption tool) {

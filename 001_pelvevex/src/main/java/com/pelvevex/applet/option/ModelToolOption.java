@@ -58,8 +58,9 @@ public class ModelToolOption {
 
 	/**
 	 * Shared by startFly, startAnimater and startFly3. Starting one overwrites the reference
-	 * without stopping the timer it held, and stopAnimater, pauseFly and quitFly act only on
-	 * whichever was started last.
+	 * without stopping the timer it held, and stopAnimater and quitFly act only on whichever was
+	 * started last. pauseFly, and quitFly's switch back to orbitView, act only while flyView is
+	 * the view in use.
 	 */
 	private javax.swing.Timer timer;
 	/**
@@ -3205,7 +3206,7 @@ public class ModelToolOption {
 
 		// Copying the fly state first leaves the user's camera exactly where the flight stopped.
 		// segment and currentPst are kept for resumeFly.
-		if (timer != null) {
+		if (timer != null && wwd.getView() == flyView) {
 			timer.stop();
 			reUse = 1;
 			orbitView.copyViewState(flyView);
@@ -3237,8 +3238,10 @@ public class ModelToolOption {
 
 			timer.stop();
 			reUse = 0;
-			orbitView.copyViewState(flyView);
-			wwd.setView(orbitView);
+			if (wwd.getView() == flyView) {
+				orbitView.copyViewState(flyView);
+				wwd.setView(orbitView);
+			}
 			wwd.redraw();
 		}
 	}
