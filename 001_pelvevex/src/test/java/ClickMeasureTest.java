@@ -11,6 +11,7 @@ import com.pelvevex.applet.option.WindowOption;
 
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.layers.AirspaceLayer;
+import gov.nasa.worldwind.layers.TerrainProfileLayer;
 import gov.nasa.worldwind.render.Path;
 import gov.nasa.worldwind.render.PointPlacemark;
 import gov.nasa.worldwind.render.Renderable;
@@ -20,6 +21,8 @@ import gov.nasa.worldwind.util.measure.MeasureTool;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +77,14 @@ public class ClickMeasureTest {
 	public void clickToPlaceKeepsTheLastClickAndReturnsItAsJson() throws Exception {
 		assertTrue(applet.createMarkerTool());
 		MarkerToolOption tool = applet.getMarkerToolOption();
+		// the input handler calls the listener added last first: this one sees what the tool's did
+		boolean[] consumed = { true };
+		MouseAdapter spy = new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				consumed[0] = e.isConsumed();
+			}
+		};
+		AppletFixture.wwd.getInputHandler().addMouseListener(spy);
 		tool.startAddMarker("null", "here");
 		assertEquals("", tool.stopAddMarker());
 
@@ -87,7 +98,10 @@ public class ClickMeasureTest {
 		assertEquals("here", ((PointPlacemark) markers.get(0)).getLabelText());
 		assertEquals(lat(b), ((PointPlacemark) markers.get(0)).getPosition().getLatitude().degrees, 1e-9);
 
+		// after stopping, a click reaches the window's own input handling unconsumed
 		GlobeMouse.click(S, E);
+		AppletFixture.wwd.getInputHandler().removeMouseListener(spy);
+		assertFalse(consumed[0]);
 		assertEquals(json, tool.stopAddMarker());
 		assertEquals(markers, GlobeMouse.drawings(tool, "markerlayer"));
 	}
@@ -121,11 +135,14 @@ public class ClickMeasureTest {
 	public void queryReturnsTheDrawnPointsAndKeyDRemovesTheLast() throws Exception {
 		assertTrue(applet.createQueryTool());
 		QueryToolOption query = applet.getQueryToolOption();
+		// a second start (another shape type) leaves one key listener: one d removes one point
+		query.startQuery("Line");
 		query.startQuery("Path");
 		Position a = GlobeMouse.click(S, W);
 		Position b = GlobeMouse.click(S, E);
 		Position c = GlobeMouse.click(N, E);
 		assertEquals(along(a, b) + along(b, c), query.getLength(), 0.005 * query.getLength());
+		assertTrue(AppletFixture.wwd.getModel().getLayers().contains(GlobeMouse.field(query, "profile")));
 
 		SwingUtilities.invokeAndWait(() -> AppletFixture.wwd.dispatchEvent(new KeyEvent(AppletFixture.wwd,
 				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_D, 'd')));
@@ -167,6 +184,9 @@ public class ClickMeasureTest {
 		assertTrue(label, label.startsWith("面积:") && label.endsWith(" 公顷"));
 		assertEquals(area, GlobeMouse.number(label), 0.003 * area);
 		assertEquals(3, m.getMeasureTool().getControlPoints().size());
+		TerrainProfileLayer profile = (TerrainProfileLayer) GlobeMouse.field(m, "profile");
+		assertTrue(profile.isEnabled() && AppletFixture.wwd.getModel().getLayers().contains(profile));
+		assertEquals(4, profile.getPathPositions().size());
 		assertFalse(m.getMeasureTool().isArmed());
 
 		// after a double click, the next click clears the shape and starts a new one
@@ -185,6 +205,9 @@ public class ClickMeasureTest {
 		GlobeMouse.click(S, W, 1, InputEvent.CTRL_DOWN_MASK);
 		GlobeMouse.move(S, E);
 		assertEquals("", GlobeMouse.labels(m));
+		// nor does a Ctrl-click on the only point, with no move before it (count 2: no move is sent)
+		GlobeMouse.click(S, W);
+		GlobeMouse.click(S, W, 2, InputEvent.CTRL_DOWN_MASK);
 
 		Position a = GlobeMouse.click(S, W);
 		Position b = GlobeMouse.move(S, 121.995);
@@ -241,6 +264,8 @@ public class ClickMeasureTest {
 		assertEquals(1, prism.size());
 		assertEquals(0, prism.get(0).getAltitudes()[0], 0);
 		assertEquals(f(c), prism.get(0).getAltitudes()[1], 0.05);
+		// no point is left to take away
+		GlobeMouse.click(N, W, 1, InputEvent.CTRL_DOWN_MASK);
 		m.stopMeasure();
 	}
 
@@ -272,19 +297,24 @@ public class ClickMeasureTest {
 	public void slopeLabelGivesAspectAndSlopeOfThePlane() throws Exception {
 		MeasureToolOption m = measureTool();
 		m.startMeasureSlope();
-		Position a = GlobeMouse.click(S, W);
-		GlobeMouse.click(S, E);
-		GlobeMouse.move(N, E);
-		Position c = GlobeMouse.click(N, E);
-		GlobeMouse.move(N, W);
-		GlobeMouse.doubleClick(N, W);
-		String label = GlobeMouse.labels(m);
-		// rising to the north-east, the plane faces south-west; the slope is taken along the
-		// diagonal of a 1/100 grid step of the rectangle
-		double dLat = (lat(c) - lat(a)) / 100, dLon = (lon(c) - lon(a)) / 100;
-		double slope = Math.toDegrees(Math.atan((10000 * dLon + 5000 * dLat) / Math.hypot(dLon * M_LON, dLat * M_LAT)));
-		assertTrue(label, label.startsWith("坡向:西南\n  坡度: "));
-		assertEquals(slope, GlobeMouse.number(label), 0.02);
+		// the rectangle, then its west half: the second analysis takes only its own points
+		for (double east : new double[] { E, 122 }) {
+			// a Ctrl-click with no point takes nothing away
+			GlobeMouse.click(S, W, 1, InputEvent.CTRL_DOWN_MASK);
+			Position a = GlobeMouse.click(S, W);
+			GlobeMouse.click(S, east);
+			GlobeMouse.move(N, east);
+			Position c = GlobeMouse.click(N, east);
+			GlobeMouse.move(N, W);
+			GlobeMouse.doubleClick(N, W);
+			String label = GlobeMouse.labels(m);
+			// rising to the north-east, the plane faces south-west; the slope is taken along the
+			// diagonal of a 1/100 grid step of the rectangle
+			double dLat = (lat(c) - lat(a)) / 100, dLon = (lon(c) - lon(a)) / 100;
+			double slope = Math.toDegrees(Math.atan((10000 * dLon + 5000 * dLat) / Math.hypot(dLon * M_LON, dLat * M_LAT)));
+			assertTrue(label, label.startsWith("坡向:西南\n  坡度: "));
+			assertEquals(slope, GlobeMouse.number(label), 0.02);
+		}
 		m.stopMeasure();
 	}
 

@@ -8,6 +8,7 @@ import com.pelvevex.applet.option.MarkerToolOption;
 
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.avlist.AVKey;
+import gov.nasa.worldwind.event.SelectListener;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Vec4;
@@ -215,6 +216,10 @@ public class DrawMarkerTest {
 	@Test
 	public void hoverShowsTheMarkerText() throws Exception {
 		marker.removeAllAnnotation();
+		// select listeners are called last added first: this one sees a rollover after the tool's handlers
+		List<Object> rolled = java.util.Collections.synchronizedList(new ArrayList<Object>());
+		SelectListener spy = e -> rolled.add(e.getTopObject());
+		AppletFixture.wwd.addSelectListener(spy);
 		Position at = ((BasicOrbitView) AppletFixture.wwd.getView()).getCenterPosition();
 		marker.addMarkerAnnotation(at.getLatitude().degrees, at.getLongitude().degrees, "null", "label", "hover text", 200, 60, "h");
 		AppletFixture.redrawNow();
@@ -230,6 +235,15 @@ public class DrawMarkerTest {
 		moveMouse(x - 200, y);
 		AppletFixture.waitFor(() -> false, 300);
 		assertTrue(marker.deleteMarker("h"));
+
+		// a marker without text under the mouse: the hover handler passes the rollover on to later listeners
+		marker.addMarker(at.getLatitude().degrees, at.getLongitude().degrees, "null", "plain", "p");
+		moveMouse(x, y);
+		assertTrue(AppletFixture.waitFor(() -> rolled.contains(list(markers.getRenderables()).get(0)), 5000));
+		AppletFixture.wwd.removeSelectListener(spy);
+		moveMouse(x - 200, y);
+		AppletFixture.waitFor(() -> false, 300);
+		assertTrue(marker.deleteMarker("p"));
 	}
 
 	// J23

@@ -112,6 +112,9 @@ public class MarkerToolOption {
 	/** The scale index. */
 	private int scaleIndex = 0;
 
+	/** startAddMarker 注册的鼠标监听器. */
+	private MouseAdapter addMarkerListener;
+
 	/**
 	 * 构造函数.
 	 * 
@@ -217,7 +220,7 @@ public class MarkerToolOption {
 							// shows at a time.
 							MarkerToolOption.this.removeAllAnnotation();
 							PointPlacemark pp = (PointPlacemark) event.getTopObject();
-							if (pp != null && pp.getPosition() != null) {
+							if (pp != null && pp.getPosition() != null && pp.getValue("text") != null) {
 								MarkerToolOption.this.addAnnotation(pp.getValue("text").toString(),
 										pp.getPosition().getLatitude().getDegrees(),
 										pp.getPosition().getLongitude().getDegrees(), width, height,
@@ -246,7 +249,7 @@ public class MarkerToolOption {
 	public Boolean deleteMarker(String id) {
 		// Returns false for an unknown id and changes nothing.
 		if (markerList.containsKey(id)) {
-			markerlayer.removeRenderable(markerList.get(id));
+			markerlayer.removeRenderable(markerList.remove(id));
 			wwd.redraw();
 			return true;
 		} else {
@@ -357,6 +360,7 @@ public class MarkerToolOption {
 	 */
 	public Boolean addWarnIcon(double lat, double lon, String id) {
 		try {
+			deleteWarnIcon(id);
 			final UserFacingIcon icon = new UserFacingIcon("images/ding.png",
 					new Position(Angle.fromDegrees(lat), Angle.fromDegrees(lon), 0));
 			// The 24 x 24 icon sits over a blurred red circle, and the timer below scales that
@@ -369,6 +373,8 @@ public class MarkerToolOption {
 			// pulse takes 1.7 s.
 			Timer timer = new Timer(100, new ActionListener() {
 
+				int scaleIndex = 0;
+
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// The pre-increment means the first tick shows scales[1]. The modulo wraps the
@@ -378,8 +384,7 @@ public class MarkerToolOption {
 				}
 			});
 			icon.setBackgroundImage(circleRed);
-			// scaleIndex is one field for all warning icons and is reset each time an icon is
-			// added.
+			// Each icon's timer counts its own scaleIndex, which starts at 0.
 			scaleIndex = 0;
 			// 启动定时器
 			timer.start();
@@ -587,9 +592,10 @@ public class MarkerToolOption {
 		path = newPath;
 		label = newLabel;
 		isMarker = true;
-		// Each call registers another mouse listener; isMarker decides whether a click places a
-		// marker.
-		wwd.getInputHandler().addMouseListener(new MouseAdapter() {
+		// The listener of an earlier call is removed first, so one listener places the markers
+		// until stopAddMarker removes it.
+		wwd.getInputHandler().removeMouseListener(addMarkerListener);
+		wwd.getInputHandler().addMouseListener(addMarkerListener = new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent mouseEvent) {
 				// The click is consumed so the window's own input handling does not also act on
@@ -620,6 +626,7 @@ public class MarkerToolOption {
 		// centerPos keeps the last clicked point after stopping. It is empty only if no point was
 		// ever placed.
 		isMarker = false;
+		wwd.getInputHandler().removeMouseListener(addMarkerListener);
 		if (centerPos == null)
 			return "";
 		else

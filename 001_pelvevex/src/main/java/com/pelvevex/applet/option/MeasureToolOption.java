@@ -125,6 +125,9 @@ public final class MeasureToolOption
 	    this.textLayer = new RenderableLayer();
 	    this.textLayer.setName("textLayer");
 	    Utils.insertBeforePlacenames(this.wwd, this.textLayer);
+	    this.profile.setEventSource(this.wwd);
+	    this.profile.setFollow(TerrainProfileLayer.FOLLOW_PATH);
+	    this.wwd.getModel().getLayers().add(this.profile);
 		
 		this.wwd.redraw();
 
@@ -391,8 +394,11 @@ public final class MeasureToolOption
                     	 if(positions.size()>0)
                      	 {
                     		positions.remove(positions.size()-1);
-                    		Position position = (Position) positions.get(positions.size()-1);
-                    		drawPolyline(position,"remove",mode);
+                    		if(positions.size()>0)
+                    		{
+                    			Position position = (Position) positions.get(positions.size()-1);
+                    			drawPolyline(position,"remove",mode);
+                    		}
                      	 }
                     }
 			 	}
@@ -862,6 +868,7 @@ public final class MeasureToolOption
         		 			active = false;
             	    	   	
             	    	   	Object[] slopeAspect = computeSlope();
+            	    	   	positions.clear();//重新分析
             	    	   	
             	    	   	strVolumeLabel = "坡向:" + aspect[(Integer)slopeAspect[0]]+String.format("\n  坡度: %.2f 度", slopeAspect[1]);
             	    	   
@@ -1331,7 +1338,8 @@ public final class MeasureToolOption
 	            
 			}
 			//去掉用于闭合的尾点
-        	this.positions.remove(this.positions.size()-1);
+        	if(this.positions.size()>0)
+        		this.positions.remove(this.positions.size()-1);
     		this.wwd.redraw();
 		}
 	}
@@ -1394,7 +1402,8 @@ public final class MeasureToolOption
 				
 			}
 			//去掉用于闭合的尾点
-        	this.positions.remove(this.positions.size()-1);
+        	if(this.positions.size()>0)
+        		this.positions.remove(this.positions.size()-1);
     		this.wwd.redraw();
 		}
 		

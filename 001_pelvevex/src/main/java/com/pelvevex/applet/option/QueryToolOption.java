@@ -155,6 +155,7 @@ public final class QueryToolOption {
 		profile.setFollow(TerrainProfileLayer.FOLLOW_PATH);
 
 		profile.setShowProfileLine(false);
+		wwd.getModel().getLayers().add(profile);
 
 		removePointListener = new KeyListener() {
 			public void keyTyped(KeyEvent e) {
@@ -198,7 +199,9 @@ public final class QueryToolOption {
 			measureTool.setMeasureShapeType(MeasureTool.SHAPE_QUAD);
 
 		measureTool.setArmed(true);
-		// The key listener is added here and removed in stopQueryTool.
+		// The key listener is added here, once however often this is called, and removed in
+		// stopQueryTool.
+		wwd.getInputHandler().removeKeyListener(removePointListener);
 		wwd.getInputHandler().addKeyListener(removePointListener);
 	}
 
