@@ -143,6 +143,14 @@ public class TerrainAnalyseTest {
 		assertEquals(1, lines.size());
 		assertEquals(Material.GREEN, ((Path) lines.get(0)).getAttributes().getOutlineMaterial());
 
+		// a click ends the line, the next sets an observer east of the ridge; looking west, the red
+		// part starts on the ridge's east side
+		GlobeMouse.click(41, 122.01);
+		GlobeMouse.click(41, 122.01);
+		GlobeMouse.move(41, 121.99);
+		red = (Path) GlobeMouse.drawings(tool, "sightLayer").get(1);
+		assertEquals(122.0049, lon(red.getPositions().iterator().next()), 0.0001);
+
 		tool.stopSightAnalyse();
 		assertEquals(0, GlobeMouse.drawings(tool, "sightLayer").size());
 		GlobeMouse.click(41, 121.99);
@@ -203,6 +211,13 @@ public class TerrainAnalyseTest {
 
 		// the globe's imagery, drawn before the water, keeps its pixels beside the square
 		assertEquals(before, pixel(40.997, 122.010));
+
+		// a new flood, outlined clockwise, fills its square and rises by its own timer alone
+		tool.startWaterFloodAnalyse(SQUARE, 0, 100, 10000, 10, 0, 50);
+		tool.startWaterFloodAnalyse("41.008,121.992|41.008,122.008|40.992,122.008|40.992,121.992", 0, 100, 100000, 10, 0, 50);
+		Thread.sleep(1500);
+		assertEquals(10, ((com.pelvevex.utils.WaterArea) GlobeMouse.field(tool, "waterArea")).getElevation(), 0);
+		assertEquals(Color.BLUE, pixel(41, 122));
 
 		tool.stopWaterFloodAnalyse();
 		assertEquals(0, water.getNumRenderables());

@@ -18,7 +18,7 @@ import com.jogamp.opengl.GL2;
 
 /**
  * Fills a lat/lon outline at one elevation by splitting it into triangles once, in the
- * constructor, and drawing them with OpenGL.
+ * constructor or in setPositions, and drawing them with OpenGL.
  */
 public class Polygon implements Renderable {
 	protected Sector sector = null;
@@ -56,6 +56,8 @@ public class Polygon implements Renderable {
 
 	public void setPositions(Iterable<? extends LatLon> positions) {
 		this.positions = positions;
+		this.sector = Sector.boundingSector(this.positions);
+		triangles = new PolygonDivider(this.positions).PolygonToTriangles();
 		this.vertices = null;
 	}
 

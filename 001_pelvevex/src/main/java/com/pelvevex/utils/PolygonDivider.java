@@ -16,6 +16,8 @@ public class PolygonDivider {
 
 	private int pNum = 0;
 	private int eNum = 0;
+	// 内部所在的一侧：逆时针轮廓为左侧(1)，顺时针为右侧(-1)
+	private int inside = 1;
 
 	// 边
 	public class Edge {
@@ -129,6 +131,14 @@ public class PolygonDivider {
 			i++;
 		}
 		pNum = points.size();
+		// Shoelace sum of the outline: negative when the points run clockwise.
+		double sum = 0;
+		for (i = 0; i < pNum; i++) {
+			Node a = (Node) points.get(i), b = (Node) points.get((i + 1) % pNum);
+			sum += a.x * b.y - b.x * a.y;
+		}
+		if (sum < 0)
+			inside = -1;
 		initEdges(points);
 
 	}
@@ -165,9 +175,9 @@ public class PolygonDivider {
 	 * 遍历所有边，以每条边为基准构建三角形
 	 */
 	public ArrayList PolygonToTriangles() {
-		// Empty input gives null, not an empty list.
+		// Empty input gives an empty list.
 		if (edges == null || edges.size() < 1) {
-			return null;
+			return triangles;
 		}
 		int eIndex = 0;
 
@@ -337,7 +347,7 @@ public class PolygonDivider {
 		double area, temp;
 		// Circumradius R = abc / (4·area), with the area from Heron's formula; a 3-4-5 triangle
 		// gives 60 / 24 = 2.5. Collinear points would give area 0, but they never get here because
-		// whichSide must return 1.
+		// whichSide must return the inner side, never 0.
 		a = Math.sqrt(((p2.y - p1.y) * (p2.y - p1.y) + (p2.x - p1.x) * (p2.x - p1.x)));
 		b = Math.sqrt(((p3.y - p2.y) * (p3.y - p2.y) + (p3.x - p2.x) * (p3.x - p2.x)));
 		c = Math.sqrt(((p1.y - p3.y) * (p1.y - p3.y) + (p1.x - p3.x) * (p1.x - p3.x)));
@@ -369,11 +379,12 @@ public class PolygonDivider {
 			return false;
 		}
 
-		// 在多边形外，即点在两个点的右侧
+		// 在多边形外，即点不在内部所在的一侧
 		int abc = whichSide(node, edge.startP, edge.endP);
-		// Only points to the left of startP→endP pass: start (0,0), end (1,0) and point (0,1) give
-		// 1, so every triangle is counter-clockwise.
-		if (abc != 1)
+		// Only points on the inner side of startP→endP pass: for a counter-clockwise outline that
+		// is the left, where start (0,0), end (1,0) and point (0,1) give 1; for a clockwise one the
+		// right.
+		if (abc != inside)
 			return false;
 
 		// abc内存在其他顶点
@@ -489,8 +500,9 @@ public class PolygonDivider {
 		s2 = getArea(a, c, p);
 		s3 = getArea(b, c, p);
 
-		// Exact sum of the three sub-areas; a point on an edge also counts as inside.
-		if (s == s1 + s2 + s3) {
+		// Sum of the three sub-areas, equal to s up to rounding; a point on an edge also counts as
+		// inside.
+		if (Math.abs(s - (s1 + s2 + s3)) <= s * 1e-9) {
 			return true;
 		}
 		return false;

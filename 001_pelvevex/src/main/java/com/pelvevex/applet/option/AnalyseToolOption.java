@@ -134,7 +134,7 @@ public class AnalyseToolOption
     //分析得到的最大体积
     private double volume;
     
-    //淹没分析的面积体积计时器，波动分析的计时器，由各自的停止方法取消
+    //淹没分析的面积体积计时器，波动分析的计时器，由各自的停止方法取消，波动分析的也由再次开始取消
     private Timer floodTimer, fluctuateTimer;
 
     //鼠标适配器
@@ -747,7 +747,8 @@ public class AnalyseToolOption
         // Swaps both endpoints together, with their elevations, so that lon always increases from
         // lon1 to lon2. The order in which the caller passes pos1 and pos2 therefore does not
         // change which samples are taken.
-        if (lon1 > lon2)
+        boolean swapped = lon1 > lon2;
+        if (swapped)
         {
             double temp = lon1;
             lon1 = lon2;
@@ -769,8 +770,9 @@ public class AnalyseToolOption
         double step = (lon2 - lon1) / d2 / 2d;
 
         // The sweep runs west to east because of the swap above. When the line is blocked, the
-        // point returned is the westernmost one above the sight line, which is not always the one
-        // nearest pos1.
+        // point returned is the one above the sight line nearest pos1: the westernmost one, or the
+        // easternmost one when pos1 is the east end.
+        Position block = null;
         for (double lon = lon1; lon < lon2; lon += step * 5d)
         {
             double lat = lat1 + (lon - lon1) * slope;
@@ -786,10 +788,12 @@ public class AnalyseToolOption
             {
                 // The blocking point is placed on the ground at the sample. Callers draw the green
                 // part of the line up to it and the red part after it.
-                return new Position(Angle.fromDegrees(lat), Angle.fromDegrees(lon), groundElevation);
+                block = new Position(Angle.fromDegrees(lat), Angle.fromDegrees(lon), groundElevation);
+                if (!swapped)
+                    return block;
             }
         }
-        return null;
+        return block;
     }
 
     protected double computeDistance(double lat1, double lon1, double lat2, double lon2)
@@ -889,12 +893,13 @@ public class AnalyseToolOption
                 // The first run adds levelStep before setting the level, so the first level shown
                 // after startLevel is startLevel + levelStep.
                 private double waterLevel = startLevel;
+                private WaterArea flooded = waterArea;
 
                 public void run()
                 {
                     // Flooding stops when the end level is reached, when the water area has been
-                    // removed or replaced by a stop, or when it is no longer dynamic.
-                    if (waterArea == null || waterArea.getElevation() >= endLevel || !waterArea.isDynamic())
+                    // removed by a stop or replaced by a new flood, or when it is no longer dynamic.
+                    if (waterArea != flooded || waterArea.getElevation() >= endLevel || !waterArea.isDynamic())
                     {    
                         waterLevelTimer.cancel();
                         return;
@@ -1039,6 +1044,7 @@ public class AnalyseToolOption
      */
     public void startFluctuateAnalyse(String points, double startWaterLevel, double endWaterLevel)
     {
+        if (fluctuateTimer != null) fluctuateTimer.cancel();
         sightLayer.removeAllRenderables();
         String[] parts = points.split("\\|");
 
@@ -1169,7 +1175,7 @@ public class AnalyseToolOption
             { 
                 public void run()
                 {
-
+                    timer.cancel();
                 }
 
             }, 1000, 1000);
