@@ -484,7 +484,6 @@ public class WWJApplet extends JApplet implements KeyListener{
     @Override
     public void stop()
     {
-        runflag = false;
         try
         {
             win.call("appletStop", null);
@@ -494,7 +493,12 @@ public class WWJApplet extends JApplet implements KeyListener{
         }
 
         WorldWind.shutDown();
-        System.exit(0);
+    }
+
+    @Override
+    public void destroy()
+    {
+        runflag = false;
     }
 
     protected void saveSessionState()

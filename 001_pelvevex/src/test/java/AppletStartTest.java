@@ -41,7 +41,7 @@ public class AppletStartTest {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(out, 0, p.exitValue());
-		assertTrue(out, out.matches("(?s).*appletInit.*appletStart.*layers:.*appletStop.*"));
+		assertTrue(out, out.matches("(?s).*appletInit.*appletStart.*layers:.*appletStop.*stopped.*"));
 		String layers = out.substring(out.indexOf("layers:")).split("\n")[0] + "|";
 		for (String name : new String[] { "Compass", "Sky", "Scale bar", "World Map", "statusLayer" }) {
 			assertTrue(layers, layers.contains("|" + name + "|"));

@@ -185,15 +185,19 @@ public class MapLayersTest {
 		ShpFilesOption shp = applet.getShpFilesOption();
 		assertEquals("ok", shp.addShp1(server + "/roads.shp", "roads"));
 		assertEquals("ok", shp.addShp1(server + "/roads.shp", "roads2"));
+		// a second shapefile under the same name: toggled and removed with the first
+		assertEquals("ok", shp.addShp1(server + "/roads.shp", "roads"));
 		Layer roads = layers.getLayerByName("roads");
 		assertTrue(((RenderableLayer) roads).getNumRenderables() > 0);
 		assertTrue(shp.setShpIsEnabled("roads", false));
-		assertFalse(roads.isEnabled());
+		for (Layer l : layers) {
+			assertTrue(!"roads".equals(l.getName()) || !l.isEnabled());
+		}
 		assertFalse(shp.setShpIsEnabled("nope", true));
 		assertTrue(shp.addShp1(server + "/none.shp", "none").contains(server + "/none.shp"));
 		assertNull(layers.getLayerByName("none"));
 		shp.removeShp("roads");
-		assertFalse(layers.contains(roads));
+		assertNull(layers.getLayerByName("roads"));
 		assertNotNull(layers.getLayerByName("roads2"));
 		shp.removeShp("");
 		assertNull(layers.getLayerByName("roads2"));

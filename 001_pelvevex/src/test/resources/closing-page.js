@@ -13,6 +13,8 @@ function appletStart() {
         print("layers:" + names.join("|"));
         var eye = wwd.getView().getEyePosition();
         print("eye:" + eye.getLatitude().getDegrees() + "," + eye.getLongitude().getDegrees() + "," + eye.getElevation());
+        applet.stop(); // the page is left: the applet stops, the browser's JVM goes on
+        print("stopped");
         var frame = Java.type("javax.swing.SwingUtilities").getWindowAncestor(applet);
         var WindowEvent = Java.type("java.awt.event.WindowEvent");
         frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));

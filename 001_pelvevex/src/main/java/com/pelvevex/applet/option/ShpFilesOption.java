@@ -49,7 +49,11 @@ public final class ShpFilesOption {
 		try {
 			this.shpSource = new URL(path);
 			List<Layer> layers = makeShapefileLayers();
-			layerMap.put(layerName, layers);
+			// Layers added earlier under this name stay in the map beside the new ones.
+			List<Layer> named = new ArrayList<Layer>(layers);
+			if (layerMap.containsKey(layerName))
+				named.addAll(layerMap.get(layerName));
+			layerMap.put(layerName, named);
 			for (int i = 0; i < layers.size(); i++) {
 				// Every layer from one source gets the same name. Removal goes by the list stored
 				// in layerMap, not by the name.
@@ -105,6 +109,10 @@ public final class ShpFilesOption {
 			LayerList layers = this.wwd.getModel().getLayers();
 			// A name with no matching layer, or a null isEnable, throws here and ends as false.
 			layers.getLayerByName(name).setEnabled(isEnable);
+			// Every other layer of this name is toggled too.
+			for (Layer layer : layers)
+				if (name.equals(layer.getName()))
+					layer.setEnabled(isEnable);
 			return true;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
