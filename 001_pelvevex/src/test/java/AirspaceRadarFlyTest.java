@@ -22,6 +22,7 @@ import gov.nasa.worldwind.view.firstperson.BasicFlyView;
 import gov.nasa.worldwind.view.orbit.BasicOrbitView;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +131,12 @@ public class AirspaceRadarFlyTest {
 		Thread.sleep(200);
 		AppletFixture.redrawNow();
 		assertEquals(360, radar.getDisplayRange(), 0);
+		// a larger step after the full turn keeps all 36 sectors
+		radar.setAddAngle(30);
+		AppletFixture.redrawNow();
+		Field count = DynamicRadarShadow.class.getDeclaredField("vertexCount");
+		count.setAccessible(true);
+		assertEquals(36 * 3, count.getInt(radar));
 
 		tool.clearRadarScan();
 		assertFalse(layer.getRenderables().iterator().hasNext());

@@ -98,9 +98,9 @@ public class DynamicRadarShadow implements Renderable {
 		// step 10 becomes 10.
 		displayRange = (displayRange >= 360) ? 360 : displayRange + this.addAngle;
 
-		// Gives the triangle count for the whole sweep. Example: range 30, step 10 gives 3
-		// triangles, 9 vertices and 27 doubles.
-		int totalCount = (int) Math.ceil(displayRange / this.addAngle);
+		// Gives the triangle count for the whole sweep: the earlier triangles plus those of this
+		// pass. Example: range 20 to 30, step 10 gives 2 + 1 triangles, 9 vertices and 27 doubles.
+		int totalCount = this.vertexCount / 3 + (int) Math.ceil(Math.max(0, displayRange - tempRange) / this.addAngle);
 
 		float dAngle = addAngle;
 		addAngle = 0;
