@@ -74,6 +74,8 @@ public class ModelToolOptionTest {
 		final Position start = position(tool);
 
 		tool.startAnimater();
+		// a second start replaces the first motion; stopAnimater below stops both
+		tool.startAnimater();
 		assertTrue(AppletFixture.waitFor(() -> !start.equals(positionOf(tool)), 5000));
 		SwingUtilities.invokeAndWait(() -> tool.stopAnimater());
 		Position stopped = position(tool);
@@ -85,12 +87,22 @@ public class ModelToolOptionTest {
 
 		final List<Position> route = Arrays.asList(Position.fromDegrees(40, 122, 0), Position.fromDegrees(41, 122.5, 0),
 				Position.fromDegrees(40, 123, 0));
+		// startFly3 while the model's motion runs takes its place
+		tool.startAnimater();
 		tool.startFly3(route, 0.001);
 		assertTrue(AppletFixture.waitFor(() -> positionOf(tool).getLatitude().degrees != 41, 5000));
 		SwingUtilities.invokeAndWait(() -> tool.stopAnimater());
 		Position flown = position(tool);
 		assertTrue(flown.getLatitude().degrees > 40 && flown.getLatitude().degrees < 41);
 		assertTrue(flown.getLongitude().degrees > 122 && flown.getLongitude().degrees < 122.5);
+		Thread.sleep(300);
+		assertEquals(flown, position(tool));
+
+		// legs along one longitude, then one latitude: the model passes the corner and heads east
+		double lat = flown.getLatitude().degrees + 0.02, lon = flown.getLongitude().degrees;
+		tool.startFly3(Arrays.asList(flown, Position.fromDegrees(lat, lon, 0), Position.fromDegrees(lat, lon + 0.05, 0)), 0.001);
+		assertTrue(AppletFixture.waitFor(() -> positionOf(tool).getLongitude().degrees > lon + 0.01, 5000));
+		SwingUtilities.invokeAndWait(() -> tool.stopAnimater());
 
 		tool.drawOrbit(route);
 		boolean line = false;

@@ -57,10 +57,9 @@ public class ModelToolOption {
 	private BasicOrbitView orbitView = new BasicOrbitView();
 
 	/**
-	 * Shared by startFly, startAnimater and startFly3. Starting one overwrites the reference
-	 * without stopping the timer it held, and stopAnimater and quitFly act only on whichever was
-	 * started last. pauseFly, and quitFly's switch back to orbitView, act only while flyView is
-	 * the view in use.
+	 * Shared by startFly, startAnimater and startFly3. Starting one first stops the timer it held
+	 * through quitFly, so stopAnimater and quitFly act on whichever was started last. pauseFly,
+	 * and quitFly's switch back to orbitView, act only while flyView is the view in use.
 	 */
 	private javax.swing.Timer timer;
 	/**
@@ -333,9 +332,6 @@ public class ModelToolOption {
 		// route is built; does nothing while no timer exists.
 		quitFly();
 
-		wwd.getInputHandler().addMouseListener(mouseConsumer);
-		wwd.getInputHandler().addMouseMotionListener(motionConsumer);
-
 		// Number of 50 ms ticks for the whole route. length / speed is hours when both use the
 		// same distance unit and speed is per hour; × 3600 gives seconds and × 20 gives ticks.
 		// Example: length 10 and speed 600 give 60 s and 1200 ticks. The int cast truncates the
@@ -408,6 +404,9 @@ public class ModelToolOption {
 
 		toDegree();
 
+		// The route is parsed, so a bad route throws before the mouse is taken.
+		wwd.getInputHandler().addMouseListener(mouseConsumer);
+		wwd.getInputHandler().addMouseMotionListener(motionConsumer);
 		// 设置飞行视图
 		wwd.setView(flyView);
 
@@ -422,7 +421,8 @@ public class ModelToolOption {
 
 					heading = Angle.fromDegrees(gps2d(latF, lonF, latT, lonT));
 					// 获取两点的差值
-					intepolate = ((double) currentPst) / (to1 - from1);
+					// A segment whose share truncated to 0 frames goes straight to its end point.
+					intepolate = (to1 == from1) ? 1 : ((double) currentPst) / (to1 - from1);
 					// 2个点中间，上一个点所走的百分比
 					// Position是最新位置
 					current = new Position(Angle.fromDegrees((latT - latF) * intepolate + latF), Angle.fromDegrees((lonT - lonF) * intepolate + lonF), elevation);	
@@ -3154,10 +3154,10 @@ public class ModelToolOption {
 
 	/**
 	 * 50 ms ticks moving the current model 0.3 degrees east each, 6 degrees per second, keeping
-	 * latitude and altitude. A flight timer started earlier keeps running but is no longer
-	 * reachable through the timer field.
+	 * latitude and altitude. A flight or motion started earlier is stopped first.
 	 */
 	public void startAnimater() {
+		quitFly();
 		timer = new javax.swing.Timer(50, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Disabling the model layer pauses the motion without stopping the timer.
@@ -3253,15 +3253,17 @@ public class ModelToolOption {
 	 */
 	public void startFly3(final List<Position> orbitPos, final double speed) {
 		j = 0;
+		// Stops an earlier flight or motion, as startFly does.
+		quitFly();
 
 		// 10 ms ticks, up to 100 steps per second.
 		timer = new javax.swing.Timer(10, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (layer.isEnabled()) {
-					// Direction code before the move; a different code after the move means the
-					// target point was passed. orbitPos needs at least two points, or get(j + 1)
-					// throws on the first tick.
-					int vt = getV(orbitPos.get(j), orbitPos.get(j + 1));
+					// Direction code from where the model is before the move; a different code
+					// after the move means the target point was passed. orbitPos needs at least two
+					// points, or get(j + 1) throws on the first tick.
+					int vt = getV(pos == null ? orbitPos.get(j) : pos, orbitPos.get(j + 1));
 
 					if (pos == null) {
 						pos = getNewPosition(orbitPos.get(j), orbitPos.get(j + 1), speed, 1000);
@@ -3295,8 +3297,9 @@ public class ModelToolOption {
 	}
 
 	/**
-	 * Direction from start to end: 1 south-west, 2 south-east, 3 north-west, 4 north-east. Any
-	 * equal latitude or longitude falls into 4 as well. Example: start (10, 20) and end (9, 21)
+	 * Direction from start to end: 1 south-west, 2 south-east or due south, 3 north-west or due
+	 * west, 4 north-east, due north, due east or the same point, so passing a point on a leg along
+	 * one latitude or longitude changes the code too. Example: start (10, 20) and end (9, 21)
 	 * give 2.
 	 */
 	private int getV(Position startPos, Position endPos) {
@@ -3306,9 +3309,9 @@ public class ModelToolOption {
 				&& startPos.getLongitude().getDegrees() > endPos.getLongitude().getDegrees()) {
 			v = 1;
 		} else if (startPos.getLatitude().getDegrees() > endPos.getLatitude().getDegrees()
-				&& startPos.getLongitude().getDegrees() < endPos.getLongitude().getDegrees()) {
+				&& startPos.getLongitude().getDegrees() <= endPos.getLongitude().getDegrees()) {
 			v = 2;
-		} else if (startPos.getLatitude().getDegrees() < endPos.getLatitude().getDegrees()
+		} else if (startPos.getLatitude().getDegrees() <= endPos.getLatitude().getDegrees()
 				&& startPos.getLongitude().getDegrees() > endPos.getLongitude().getDegrees()) {
 			v = 3;
 		} else {
