@@ -117,6 +117,8 @@ public class ClickMeasureTest {
 		win.removeMouseClickListener();
 		GlobeMouse.click(S, E);
 		assertEquals(0, AppletFixture.calls.size());
+		// that click went on to the view, which flies to it: look down again
+		lookDown();
 		// a second callback replaces the first one, also before any click: one page call a click
 		win.addMouseClickListener("onClick");
 		win.addMouseClickListener("onClick");

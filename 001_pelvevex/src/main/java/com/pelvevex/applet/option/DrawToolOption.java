@@ -398,11 +398,10 @@ public class DrawToolOption {
      * @param width line width
      * @param id identifier
      * @param height drawing height
-     * @return always true
+     * @return true when drawn, false for bad input
      */
     public Boolean addPath(String ptr,String material, double width, String id,double height){
-    	// Failures are only printed as a stack trace. The method returns true either way, so
-    	// callers cannot detect bad input.
+    	// Failures are printed as a stack trace and return false.
     	try {
     		ptr = converter(ptr);
 	    	ShapeAttributes attrs = new BasicShapeAttributes();
@@ -431,6 +430,7 @@ public class DrawToolOption {
 	       	wwd.redraw();
     	} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
        	return true;
     }
@@ -491,10 +491,9 @@ public class DrawToolOption {
     }
     /*************************** Operations ***************************/
     public Boolean deleteShape(String id){
-    	 // The id stays in layerList after removal, so repeat calls with the same id keep
-    	 // returning true.
+    	 // The id leaves layerList with its shape, so a repeat call with the same id returns false.
     	 if (layerList.containsKey(id)) {
-    		 layer.removeRenderable(layerList.get(id));
+    		 layer.removeRenderable(layerList.remove(id));
     		 wwd.redraw();
     		 return true;
 		}

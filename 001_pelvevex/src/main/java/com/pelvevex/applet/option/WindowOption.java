@@ -42,7 +42,7 @@ public class WindowOption {
 		wwd.getInputHandler().addMouseListener(mouseListener = new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent mouseEvent) {
-				if (mouseEvent.getButton() == MouseEvent.BUTTON1) {
+				if (mouseEvent.getButton() == MouseEvent.BUTTON1 && wwd.getCurrentPosition() != null) {
 					Position curPos = wwd.getCurrentPosition();
 					// fuc names a page function. It receives latitude then longitude as quoted
 					// strings, e.g. fuc('30.5','120.1').
