@@ -1,5 +1,6 @@
 // Test page for a whole start in its own JVM: prints each call; once started, prints the layer
-// names and the eye position, then closes the window as a user would.
+// names and the eye position, stops the applet as a page being left does, then closes the window as a
+// user would.
 function appletInit() { print("appletInit"); return "121.0,40.5,124.0,42.5"; }
 function appletStop() { print("appletStop"); }
 function appletStart() {
