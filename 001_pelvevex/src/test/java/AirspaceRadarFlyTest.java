@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J26 airspaces, J43 radar scan, J45 camera flight. */
+/** Airspaces, radar scan, camera flight. */
 public class AirspaceRadarFlyTest {
 	private static WWJApplet applet;
 	/** Three points, 0.1° apart: north, then east. */
@@ -66,7 +66,6 @@ public class AirspaceRadarFlyTest {
 		return eye == null ? Double.NaN : eye.getLatitude().degrees;
 	}
 
-	// J26
 	@Test
 	public void airspaceLayersAndCylinders() throws Exception {
 		assertTrue(applet.createAirspaceTool());
@@ -109,7 +108,6 @@ public class AirspaceRadarFlyTest {
 		assertFalse(tool.addCappedCylinder("air", "41.0,122.15,5000,0,3000,red,yellow,c1"));
 	}
 
-	// J43
 	@Test
 	public void radarSweepGrowsToAFullTurnAndIsCleared() throws Exception {
 		assertTrue(applet.createAnalyseTool());
@@ -142,7 +140,7 @@ public class AirspaceRadarFlyTest {
 		assertFalse(layer.getRenderables().iterator().hasNext());
 	}
 
-	// J45: setFly places the orbit camera at the route's lead-in point, facing the route
+	// setFly places the orbit camera at the route's lead-in point, facing the route
 	@Test
 	public void setFlyPlacesTheCamera() throws Exception {
 		assertTrue(applet.createModelTool());
@@ -156,7 +154,6 @@ public class AirspaceRadarFlyTest {
 		assertEquals(90, orbit.getHeading().degrees, 0.2);
 	}
 
-	// J45
 	@Test
 	public void flightMovesTheEyeAlongTheRoutePausesResumesAndQuits() throws Exception {
 		assertTrue(applet.createModelTool());

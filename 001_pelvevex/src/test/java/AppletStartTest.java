@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J01: WWJApplet started by the browser stand-in in its own JVM, as a page starts it. */
+/** WWJApplet started by the browser stand-in in its own JVM, as a page starts it. */
 public class AppletStartTest {
 
 	private ProcessBuilder host(File cache) {

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The mouse-driven jobs J25, J28-J36, with clicks on a tilted plane: 1000 m at 41N 122E, rising 10 m per 0.001° east and 5 m per 0.001° north. */
+/** The mouse-driven jobs, with clicks on a tilted plane: 1000 m at 41N 122E, rising 10 m per 0.001° east and 5 m per 0.001° north. */
 public class ClickMeasureTest {
 	/** Metres per degree of latitude and longitude at 41°N (WGS84). */
 	static final double M_LAT = 111053.9, M_LON = 84135.2;
@@ -72,7 +72,6 @@ public class ClickMeasureTest {
 		return p.getLongitude().degrees;
 	}
 
-	// J25
 	@Test
 	public void clickToPlaceKeepsTheLastClickAndReturnsItAsJson() throws Exception {
 		assertTrue(applet.createMarkerTool());
@@ -106,7 +105,6 @@ public class ClickMeasureTest {
 		assertEquals(markers, GlobeMouse.drawings(tool, "markerlayer"));
 	}
 
-	// J28
 	@Test
 	public void clickCallbackCallsThePageWithLatLonUntilRemoved() throws Exception {
 		assertTrue(applet.createWindowOption());
@@ -132,7 +130,6 @@ public class ClickMeasureTest {
 		assertEquals(2, AppletFixture.calls.size());
 	}
 
-	// J29
 	@Test
 	public void queryReturnsTheDrawnPointsAndKeyDRemovesTheLast() throws Exception {
 		assertTrue(applet.createQueryTool());
@@ -170,7 +167,6 @@ public class ClickMeasureTest {
 		return n;
 	}
 
-	// J30
 	@Test
 	public void measureToolLabelsThePolygonAreaAndANewClickStartsAgain() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -198,7 +194,6 @@ public class ClickMeasureTest {
 		m.stopMeasure();
 	}
 
-	// J31
 	@Test
 	public void distanceLabelFollowsTheCursorAndSumsTheSegments() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -237,7 +232,6 @@ public class ClickMeasureTest {
 		return Math.sqrt(x * x + y * y);
 	}
 
-	// J32
 	@Test
 	public void volumeLabelSumsTheTerrainAndTheDoubleClickBuildsThePrism() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -271,7 +265,6 @@ public class ClickMeasureTest {
 		m.stopMeasure();
 	}
 
-	// J33
 	@Test
 	public void heightLabelGivesTheDifferenceOfTwoClicks() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -294,7 +287,6 @@ public class ClickMeasureTest {
 		m.stopMeasure();
 	}
 
-	// J34
 	@Test
 	public void slopeLabelGivesAspectAndSlopeOfThePlane() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -320,7 +312,6 @@ public class ClickMeasureTest {
 		m.stopMeasure();
 	}
 
-	// J35
 	@Test
 	public void polygonAnalysisSendsTheOutlineToThePage() throws Exception {
 		MeasureToolOption m = measureTool();
@@ -344,7 +335,6 @@ public class ClickMeasureTest {
 		return lon(p) + ":" + lat(p) + "|";
 	}
 
-	// J36
 	@Test
 	public void stopMeasureRemovesListenersAndDrawings() throws Exception {
 		MeasureToolOption m = measureTool();

@@ -48,7 +48,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J18-J24: drawing, markers, warning icons, annotations. */
+/** Drawing, markers, warning icons, annotations. */
 public class DrawMarkerTest {
 	private static WWJApplet applet;
 	private static DrawToolOption draw;
@@ -105,7 +105,6 @@ public class DrawMarkerTest {
 		return l.get(l.size() - 1);
 	}
 
-	// J18, J21
 	@Test
 	public void surfaceShapesAreDrawnAndRemovedById() throws Exception {
 		draw.removedAll();
@@ -141,7 +140,6 @@ public class DrawMarkerTest {
 		assertFalse(draw.deleteShape("l"));
 	}
 
-	// J19
 	@Test
 	public void solids() throws Exception {
 		draw.removedAll();
@@ -167,7 +165,6 @@ public class DrawMarkerTest {
 		}
 	}
 
-	// J20
 	@Test
 	public void pathsAndText() throws Exception {
 		draw.removedAll();
@@ -191,7 +188,6 @@ public class DrawMarkerTest {
 		assertEquals(3, list(shapes.getRenderables()).size());
 	}
 
-	// J22
 	@Test
 	public void markersComeAndGo() throws Exception {
 		marker.removeAllMarkers();
@@ -212,7 +208,7 @@ public class DrawMarkerTest {
 				System.currentTimeMillis(), 0, x, y, 0, false)));
 	}
 
-	// J22: the mouse over the placemark shows its text as an annotation
+	// the mouse over the placemark shows its text as an annotation
 	@Test
 	public void hoverShowsTheMarkerText() throws Exception {
 		marker.removeAllAnnotation();
@@ -246,7 +242,6 @@ public class DrawMarkerTest {
 		assertTrue(marker.deleteMarker("p"));
 	}
 
-	// J23
 	@Test
 	public void warnIconPulsesUntilDeleted() throws Exception {
 		assertTrue(marker.addWarnIcon(41.2, 122.3, "w"));
@@ -266,7 +261,6 @@ public class DrawMarkerTest {
 		assertFalse(marker.deleteWarnIcon("no such id"));
 	}
 
-	// J24
 	@Test
 	public void annotations() throws Exception {
 		marker.removeAllAnnotation();

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J08 (IDs other than 4), J09, J10, J27. */
+/** Built-in layer switches (control ids other than 4), layer switch by name, graticule, view commands. */
 public class LayerSwitchViewTest {
 	private static WWJApplet applet;
 
@@ -52,7 +52,6 @@ public class LayerSwitchViewTest {
 		return found;
 	}
 
-	// J08
 	@Test
 	public void controlIdsToggleTheirLayersOtherIdsAreRefused() throws Exception {
 		WorldWindOption option = applet.getWorldwindOption();
@@ -80,7 +79,7 @@ public class LayerSwitchViewTest {
 		assertFalse(option.setControlIsEnabled(10, true));
 	}
 
-	// J08: 8 puts a plain white-horizon sky in, 9 swaps in the sunlight layer and tessellator and back
+	// 8 puts a plain white-horizon sky in, 9 swaps in the sunlight layer and tessellator and back
 	@Test
 	public void atmosphereAndSunlight() throws Exception {
 		WorldWindOption option = applet.getWorldwindOption();
@@ -108,7 +107,6 @@ public class LayerSwitchViewTest {
 		assertFalse(layers().getLayerByName("lensFlareLayer").isEnabled());
 	}
 
-	// J09
 	@Test
 	public void layerSwitchByName() throws Exception {
 		WorldWindOption option = applet.getWorldwindOption();
@@ -119,7 +117,6 @@ public class LayerSwitchViewTest {
 		assertFalse(option.setWMSLayerIsEnabled("no such layer", true));
 	}
 
-	// J10
 	@Test
 	public void graticuleIsAddedOnceThenHiddenAndShown() throws Exception {
 		InitLayersOption option = applet.getInitLayersOption();
@@ -134,7 +131,6 @@ public class LayerSwitchViewTest {
 		assertTrue(graticule.isEnabled());
 	}
 
-	// J27
 	@Test
 	public void viewCommands() throws Exception {
 		assertTrue(applet.createWindowOption());

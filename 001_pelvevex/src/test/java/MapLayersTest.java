@@ -103,7 +103,7 @@ public class MapLayersTest {
 		return null;
 	}
 
-	/** J02: the list adds one layer of each kind. */
+	/** The list adds one layer of each kind. */
 	@Test
 	public void layerList() throws Exception {
 		assertTrue(AppletFixture.waitFor(() -> layers.getLayerByName("sheng") != null, 60000));
@@ -120,7 +120,7 @@ public class MapLayersTest {
 		assertTrue(dem);
 	}
 
-	/** J11: WMS layers with the capabilities' style, with a cache name, removed by name. */
+	/** WMS layers with the capabilities' style, with a cache name, removed by name. */
 	@Test
 	public void wmsLayers() throws Exception {
 		InitLayersOption il = applet.getInitLayersOption();
@@ -137,7 +137,7 @@ public class MapLayersTest {
 		assertNull(layers.getLayerByName("省界"));
 	}
 
-	/** J12: the globe's elevation at 41.3N 122.5E is the DEM's there (355 m), from either elevation model. */
+	/** The globe's elevation at 41.3N 122.5E is the DEM's there (355 m), from either elevation model. */
 	@Test
 	public void wmsElevations() throws Exception {
 		InitLayersOption il = applet.getInitLayersOption();
@@ -153,7 +153,7 @@ public class MapLayersTest {
 				&& Math.abs(globe.getElevation(lat, lon) - 355) < 1, 60000));
 	}
 
-	/** J13: the OSM tile layer gets its tiles. */
+	/** The OSM tile layer gets its tiles. */
 	@Test
 	public void osmTiles() throws Exception {
 		assertTrue(applet.getInitLayersOption().addOSMLayer(server + "/tiles/osm", "shwy/osm13", "osm13"));
@@ -161,7 +161,7 @@ public class MapLayersTest {
 		assertTrue(AppletFixture.waitFor(() -> tileShown("shwy/osm13"), 60000));
 	}
 
-	/** J14: the place names layer gets the names inside its tiles; a non-number → false. */
+	/** The place names layer gets the names inside its tiles; a non-number → false. */
 	@Test
 	public void placeNames() throws Exception {
 		InitLayersOption il = applet.getInitLayersOption();
@@ -178,7 +178,7 @@ public class MapLayersTest {
 		}
 	}
 
-	/** J17: shapefiles by URL added ("ok" or the error message), toggled, removed; addShp in the background. */
+	/** Shapefiles by URL added ("ok" or the error message), toggled, removed; addShp in the background. */
 	@Test
 	public void shapefiles() throws Exception {
 		applet.createShpFiles();
@@ -205,7 +205,7 @@ public class MapLayersTest {
 		assertTrue(AppletFixture.waitFor(() -> layers.getLayerByName("roads.shp") != null, 30000));
 	}
 
-	/** J23: an icon fetched from a URL. */
+	/** An icon fetched from a URL. */
 	@Test
 	public void markerIconFromUrl() throws Exception {
 		applet.createMarkerTool();

@@ -55,7 +55,7 @@ public class MenuAndFlyTest {
 		mouse(MouseEvent.MOUSE_CLICKED, x, y);
 	}
 
-	// J07: the menu places its left column at x 50 from (height - 300) / 2 up, the top row from (width - 200) / 2 at height - 30.
+	// the menu places its left column at x 50 from (height - 300) / 2 up, the top row from (width - 200) / 2 at height - 30.
 	@Test
 	public void menuButtonsCallThePage() throws Exception {
 		Rectangle vp = AppletFixture.wwd.getView().getViewport();
@@ -65,7 +65,7 @@ public class MenuAndFlyTest {
 		assertTrue(AppletFixture.calls.contains("topControls(in)"));
 	}
 
-	// J08 ID 4: the view controls layer toggles, and its zoom-in button (20 + 64 + 16, 20 + 32 + 16) acts.
+	// Control 4: the view controls layer toggles, and its zoom-in button (20 + 64 + 16, 20 + 32 + 16) acts.
 	@Test
 	public void viewControlsToggleAndZoomIn() throws Exception {
 		Layer layer = AppletFixture.wwd.getModel().getLayers().getLayerByName("View Controls");
@@ -83,7 +83,6 @@ public class MenuAndFlyTest {
 		mouse(MouseEvent.MOUSE_CLICKED, 100, y);
 	}
 
-	// J06
 	@Test
 	public void recordedFlightReachesTheRouteEnd() throws Exception {
 		String route = "[{\"latitude\":41.30,\"longitude\":122.46},{\"latitude\":41.303,\"longitude\":122.46},{\"latitude\":41.303,\"longitude\":122.464}]";

@@ -44,7 +44,6 @@ public class ModelToolOptionTest {
 		return ((com.pelvevex.model.WWModel3D) models(tool).get(0)).getPosition();
 	}
 
-	// J44
 	@Test
 	public void keyedModelsComeAndGoKeylessOnlyOnce() throws Exception {
 		ModelToolOption tool = createModelTool();
@@ -66,7 +65,6 @@ public class ModelToolOptionTest {
 		assertEquals(1, models(tool).size());
 	}
 
-	// J46
 	@Test
 	public void animaterAndFly3MoveTheModelAndDrawOrbitAddsALine() throws Exception {
 		final ModelToolOption tool = createModelTool();

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The terrain analyses J37-J42 on test terrains of known shape: a plane, a north-south ridge and a
+ * The terrain analyses on test terrains of known shape: a plane, a north-south ridge and a
  * cone-shaped valley, each installed by the test that reads it.
  */
 public class TerrainAnalyseTest {
@@ -87,7 +87,6 @@ public class TerrainAnalyseTest {
 		return new Color(ImageIO.read(shot).getRGB(p.x, p.y));
 	}
 
-	// J37
 	@Test
 	public void freeProfileRunsBetweenTwoClicksAndStopRemovesIt() throws Exception {
 		GlobeMouse.terrain(PLANE, 41, 122, 8000);
@@ -116,7 +115,6 @@ public class TerrainAnalyseTest {
 		assertFalse(AppletFixture.wwd.getModel().getLayers().contains(profile));
 	}
 
-	// J38
 	@Test
 	public void sightLineTurnsRedBehindTheRidge() throws Exception {
 		GlobeMouse.terrain(RIDGE, 41, 122, 8000);
@@ -158,7 +156,6 @@ public class TerrainAnalyseTest {
 		assertEquals(0, GlobeMouse.drawings(tool, "sightLayer").size());
 	}
 
-	// J39
 	@Test
 	public void viewshedLabelsTheAreaSeenUpToTheRidge() throws Exception {
 		GlobeMouse.terrain(RIDGE, 41, 122, 12000);
@@ -187,7 +184,6 @@ public class TerrainAnalyseTest {
 		assertEquals("", GlobeMouse.labels(tool));
 	}
 
-	// J40
 	@Test
 	public void floodAreaAndVolumeOfTheValleyReachThePage() throws Exception {
 		GlobeMouse.terrain(VALLEY, 41, 122, 2500);
@@ -223,7 +219,6 @@ public class TerrainAnalyseTest {
 		assertEquals(0, water.getNumRenderables());
 	}
 
-	// J41
 	@Test
 	public void fluctuationAreaBetweenTwoLevelsReachesThePage() throws Exception {
 		GlobeMouse.terrain(VALLEY, 41, 122, 2500);
@@ -262,7 +257,6 @@ public class TerrainAnalyseTest {
 		assertEquals("[]", thrown.toString());
 	}
 
-	// J42
 	@Test
 	public void cutAndFillAgainstABaseLevelReachThePage() throws Exception {
 		GlobeMouse.terrain(PLANE, 41, 122, 8000);

@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J04 tool lifecycle, J05 screenshot, J15 KML, J16 GeoTIFF, through WWJApplet as its page drives it. */
+/** Tool lifecycle, screenshot, KML and GeoTIFF, through WWJApplet as its page drives it. */
 public class ToolsTest {
 	static WWJApplet applet;
 

@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J03: WWJApplet1 started by the browser stand-in against the map server stand-in. */
+/** WWJApplet1 started by the browser stand-in against the map server stand-in. */
 public class WWJApplet1Test {
 	@Test
 	public void startAddsTheServersWmsLayers() throws Exception {

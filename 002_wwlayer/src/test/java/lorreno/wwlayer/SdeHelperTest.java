@@ -79,10 +79,10 @@ public class SdeHelperTest {
 		return buf.toString();
 	}
 
-	// J47 connection and layers
+	// connection and layers
 
 	@Test
-	public void j47ConnectsAndFindsLayerByLowerCaseName() {
+	public void connectsAndFindsLayerByLowerCaseName() {
 		SeConnection own = SdeHelper.makeConn("localhost", 5151, "sde", "sde", "sde");
 		SeLayer found = SdeHelper.getLayerByName(own, "city_sites");
 		assertEquals("CITY_SITES", found.getName());
@@ -92,12 +92,12 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j47MissingLayerIsNull() {
+	public void missingLayerIsNull() {
 		assertNull(SdeHelper.getLayerByName(conn, "no_such_layer"));
 	}
 
 	@Test
-	public void j47RefusedConnectionIsNull() throws Exception {
+	public void refusedConnectionIsNull() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -105,10 +105,10 @@ public class SdeHelperTest {
 		assertNull(SdeHelper.makeConn("localhost", port, "sde", "sde", "sde"));
 	}
 
-	// J48 shapes
+	// shapes
 
 	@Test
-	public void j48PolygonStringsAndPrint() throws Exception {
+	public void polygonStringsAndPrint() throws Exception {
 		EPoint[] open = { new EPoint(0, 0), new EPoint(4, 0), new EPoint(4, 3), new EPoint(0, 3) };
 		SeShape shape = SdeHelper.generatePoly(layer, new EShape(open));
 		assertEquals("0.0,0.0;4.0,0.0;4.0,3.0;0.0,3.0;0.0,0.0", SdeHelper.getShapeString(shape));
@@ -122,14 +122,14 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j48ClosedRingIsKept() {
+	public void closedRingIsKept() {
 		EPoint[] closed = { new EPoint(0, 0), new EPoint(4, 0), new EPoint(4, 3), new EPoint(0, 0) };
 		assertEquals("0.0,0.0;4.0,0.0;4.0,3.0;0.0,0.0",
 				SdeHelper.getShapeString(SdeHelper.generatePoly(layer, closed)));
 	}
 
 	@Test
-	public void j48CircleRectanglePoint() throws Exception {
+	public void circleRectanglePoint() throws Exception {
 		SDEPoint[] circle = (SDEPoint[]) SdeHelper.generateCircle(layer, 10, 20, 5).getAllPoints(0, true).get(0);
 		assertEquals(361, circle.length);
 		for (SDEPoint p : circle) {
@@ -144,22 +144,22 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j48RoundsToFourDecimals() throws Exception {
+	public void roundsToFourDecimals() throws Exception {
 		SeShape kiosk = SdeHelper.getShape(rows("objectid = 2", null).get(0));
 		assertEquals("121.1235,31.6543", SdeHelper.getShapeString(kiosk));
 	}
 
 	@Test
-	public void j48MultiPartStringJoinsParts() throws Exception {
+	public void multiPartStringJoinsParts() throws Exception {
 		SeShape park = SdeHelper.getShape(rows("name = 'Park'", null).get(0));
 		assertEquals("0.0,0.0;10.0,0.0;10.0,10.0;0.0,10.0;0.0,0.0_2.0,2.0;2.0,4.0;4.0,4.0;4.0,2.0;2.0,2.0"
 				+ "_20.0,0.0;30.0,0.0;30.0,10.0;20.0,0.0", SdeHelper.getMultiPartShapeString(park));
 	}
 
-	// J49 queries
+	// queries
 
 	@Test
-	public void j49WhereClauseAndCount() throws Exception {
+	public void whereClauseAndCount() throws Exception {
 		assertEquals(List.of("Library", "Museum"), names(rows("floors > 2", null)));
 		SeQuery query = SdeHelper.createQueryObject(conn, layer, "floors > 2", null);
 		SeSqlConstruct construct = new SeSqlConstruct(layer.getTableName());
@@ -169,7 +169,7 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j49CircleFindsOnlyRowsItTouches() throws Exception {
+	public void circleFindsOnlyRowsItTouches() throws Exception {
 		SeShape circle = SdeHelper.generateCircle(layer, 120, 30, 1);
 		assertEquals(List.of("Library"), names(rows(null, circle)));
 		SeQuery query = SdeHelper.createQueryObject(conn, layer, null, SdeHelper.generateCircle(layer, 200, 65, 6));
@@ -180,15 +180,15 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j49WhereAndCircleTogether() throws Exception {
+	public void whereAndCircleTogether() throws Exception {
 		SeShape wide = SdeHelper.generateCircle(layer, 120, 30, 5);
 		assertEquals(List.of("Kiosk"), names(rows("floors < 2", wide)));
 	}
 
-	// J50 rows and columns
+	// rows and columns
 
 	@Test
-	public void j50ReadsRowValues() throws Exception {
+	public void readsRowValues() throws Exception {
 		assertEquals(List.of("objectid", "floors", "visitors", "rating", "area", "name", "opened", "shape"),
 				List.of(SdeHelper.getAllCols(layer, conn)));
 		assertEquals(List.of("objectid", "floors", "visitors", "rating", "area", "name", "opened"),
@@ -208,7 +208,7 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j50NameMatchingAndMissingValues() throws Exception {
+	public void nameMatchingAndMissingValues() throws Exception {
 		SeRow park = rows("objectid = 4", null).get(0);
 		assertNull(SdeHelper.getValue(park, "no_such_column"));
 		assertNull(SdeHelper.getDateValue(park, "opened"));
@@ -225,7 +225,7 @@ public class SdeHelperTest {
 	}
 
 	@Test
-	public void j50TableLookupIgnoresCase() throws Exception {
+	public void tableLookupIgnoresCase() throws Exception {
 		assertEquals("city_sites", SdeHelper.getTableByName("CITY_SITES", conn.getTables(2)).getName());
 		assertNull(SdeHelper.getTableByName("nowhere", conn.getTables(2)));
 	}
