@@ -329,7 +329,7 @@ public class WWJApplet extends JApplet implements KeyListener{
 			        mPanel.add(mLabel);
 			        getContentPane().add(mPanel);
 				   new Thread(new Runnable() { 
-					   String doc[] ={
+					   String libs[] ={
 						   "jogl.dll","jogl_cg.dll","jogl_awt.dll","gluegen-rt.dll"
 					   } ;
 					   URL website ;
@@ -343,10 +343,10 @@ public class WWJApplet extends JApplet implements KeyListener{
 					   InputStream in = null;
 				       public void run() { 
 				    	  
-				    	   for (int i=0;i<doc.length;i++) {
+				    	   for (int i=0;i<libs.length;i++) {
 							   try {
-								   dst = new File(pathOfDst, doc[i]); 
-								   website = new URL(WWJApplet.this.getDocumentBase().toString().substring(0,WWJApplet.this.getDocumentBase().toString().lastIndexOf("/")+1)+"lib/"+(isX64?"x64":"x32")+"/"+doc[i]); 					  
+								   dst = new File(pathOfDst, libs[i]); 
+								   website = new URL(WWJApplet.this.getDocumentBase().toString().substring(0,WWJApplet.this.getDocumentBase().toString().lastIndexOf("/")+1)+"lib/"+(isX64?"x64":"x32")+"/"+libs[i]); 					  
 								   connection = website.openConnection();
 								   in =  connection.getInputStream();  	        
 								   out = new FileOutputStream(dst);	 

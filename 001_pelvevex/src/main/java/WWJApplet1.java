@@ -353,7 +353,7 @@ public class WWJApplet1 extends JApplet implements KeyListener
             this.initLayersOption.addWMSLayer(wmsServer, "sheng", "sheng", null);
             this.initLayersOption.addWMSLayer(wmsServer, "2012XBM_DILEI1", "2012XBM_DILEI1", null);
             double flyTicks = 10001;
-            double speed = (double) 0.0109;
+            double speed = 0.0109;
             speed = 800;
             // The route is a JSON array of points. Latitude and longitude are decimal-degree
             // values written as strings, and the whole text is passed as is to startFly.
@@ -547,14 +547,14 @@ public class WWJApplet1 extends JApplet implements KeyListener
                     }
                     // Title only sets the display name; the WMS request uses LayerNames and
                     // StyleNames from params.
-                    WMSTiledImageLayer wmsTitleImageLayer = new WMSTiledImageLayer(caps, params);
-                    wmsTitleImageLayer.setName(Title);
-                    wmsTitleImageLayer.setEnabled(true);
-                    wmsTitleImageLayer.setOpacity(1.0);
+                    WMSTiledImageLayer wmsLayer = new WMSTiledImageLayer(caps, params);
+                    wmsLayer.setName(Title);
+                    wmsLayer.setEnabled(true);
+                    wmsLayer.setOpacity(1.0);
                     // WorldWind altitudes are in meters, so the layer stays active up to an eye
                     // altitude of 50,000 km.
-                    wmsTitleImageLayer.setMaxActiveAltitude(50000000);
-                    this.wwd.getModel().getLayers().add(wmsTitleImageLayer);
+                    wmsLayer.setMaxActiveAltitude(50000000);
+                    this.wwd.getModel().getLayers().add(wmsLayer);
                     // Stops at the first match, so later layers with the same name are never
                     // added.
                     return true;

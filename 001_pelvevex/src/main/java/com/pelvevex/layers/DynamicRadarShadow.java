@@ -186,18 +186,17 @@ public class DynamicRadarShadow implements Renderable {
 		Angle aLat = Angle.fromDegrees(lat);
 		Angle aLon = Angle.fromDegrees(lon);
 
-		double gLat = dc.getGlobe().getElevation(aLat, aLon);
+		double groundElevation = dc.getGlobe().getElevation(aLat, aLon);
 
 		// Beam height at this distance. Example: 1000 m at a 30 degree scan angle is 500 m above
 		// the radar.
-		double sLat = radius * Math.sin(rScanAngle) + this.radarAltitude;
+		double beamAltitude = radius * Math.sin(rScanAngle) + this.radarAltitude;
 
 		// Returns null while the beam still clears the terrain, unless a result is forced.
-		if (gLat >= sLat || forceResult) {
-			Vec4 point1 = dc.getGlobe().computePointFromPosition(aLat, aLon,
+		if (groundElevation >= beamAltitude || forceResult) {
+			return dc.getGlobe().computePointFromPosition(aLat, aLon,
 					radius * Math.sin(rScanAngle)
 					+ this.radarAltitude);
-			return point1;
 		}
 		
 		return null;

@@ -87,7 +87,7 @@ public final class InitLayersOption
         {
             if (layers.get(i) instanceof LatLonGraticuleLayer)
             {
-                ((Layer) layers.get(i)).setEnabled(false);
+                layers.get(i).setEnabled(false);
             }
         }
     }
@@ -103,7 +103,7 @@ public final class InitLayersOption
         {
             if (layers.get(i) instanceof LatLonGraticuleLayer)
             {
-                ((Layer) layers.get(i)).setEnabled(true);
+                layers.get(i).setEnabled(true);
                 return;
             }
         }
@@ -179,14 +179,14 @@ public final class InitLayersOption
     
             params.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new WMSTiledImageLayer.URLBuilder(params));
     
-            WMSTiledImageLayer wmsTitleImageLayer = new WMSTiledImageLayer(caps, params);
-            wmsTitleImageLayer.setName(Title);
-            wmsTitleImageLayer.setEnabled(true);
-            wmsTitleImageLayer.setOpacity(1.0);
+            WMSTiledImageLayer wmsLayer = new WMSTiledImageLayer(caps, params);
+            wmsLayer.setName(Title);
+            wmsLayer.setEnabled(true);
+            wmsLayer.setOpacity(1.0);
             // 5e7 meters is 50,000 km of eye altitude; above that the layer is not drawn.
-            wmsTitleImageLayer.setMaxActiveAltitude(5e7);
+            wmsLayer.setMaxActiveAltitude(5e7);
             // Appended at the end of the list, so it is drawn over the layers already there.
-            this.wwd.getModel().getLayers().add(wmsTitleImageLayer);
+            this.wwd.getModel().getLayers().add(wmsLayer);
             return true;
         }
         catch (Exception ex)
@@ -215,12 +215,12 @@ public final class InitLayersOption
     	return false;
     }
     
-    public Boolean addWMSLayer(String wmsSServer, String layerName, String title)
+    public Boolean addWMSLayer(String wmsServer, String layerName, String title)
     {
         try
         {
 
-        	URI serverURI = new URI(wmsSServer);
+        	URI serverURI = new URI(wmsServer);
             WMSCapabilities caps = WMSCapabilities.retrieve(serverURI);
             caps.parse();
 
@@ -267,12 +267,12 @@ public final class InitLayersOption
                 }
 
                 params.setValue("gov.nasa.worldwind.avKey.Sector", xz);
-                WMSTiledImageLayer wmsTitleImageLayer = new WMSTiledImageLayer(caps, params);
-                wmsTitleImageLayer.setName(title);
-                wmsTitleImageLayer.setEnabled(true);
-                wmsTitleImageLayer.setOpacity(1.0);
-                wmsTitleImageLayer.setMaxActiveAltitude(5e7);
-                this.wwd.getModel().getLayers().add(wmsTitleImageLayer);
+                WMSTiledImageLayer wmsLayer = new WMSTiledImageLayer(caps, params);
+                wmsLayer.setName(title);
+                wmsLayer.setEnabled(true);
+                wmsLayer.setOpacity(1.0);
+                wmsLayer.setMaxActiveAltitude(5e7);
+                this.wwd.getModel().getLayers().add(wmsLayer);
                 return true;
             }
         }
@@ -311,8 +311,8 @@ public final class InitLayersOption
 			params.setValue("gov.nasa.worldwind.avkey.MissingDataFlag", Double.parseDouble("32767"));
 			
 			Factory factory = (Factory)WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ElevationModelFactory");
-			final ElevationModel spearfish = (ElevationModel)factory.createFromConfigSource(caps, params);
-			spearfish.setName(name);
+			final ElevationModel elevationModel = (ElevationModel)factory.createFromConfigSource(caps, params);
+			elevationModel.setName(name);
 			
 			// The globe's elevation model is replaced later on the event thread, so this method
 			// returns before the new terrain is in use.
@@ -321,7 +321,7 @@ public final class InitLayersOption
 				public void run()
 				{
 					Globe globe=wwd.getModel().getGlobe();
-					globe.setElevationModel(spearfish);
+					globe.setElevationModel(elevationModel);
 				}
 			});
     	}
@@ -338,17 +338,17 @@ public final class InitLayersOption
     public void addWMSElevationsLayer1(String xmlUrl)
     {
         Factory emf = new BasicElevationModelFactory();
-        ElevationModel wroclaw=(ElevationModel)emf.createFromConfigSource(xmlUrl, null);
+        ElevationModel elevationModel=(ElevationModel)emf.createFromConfigSource(xmlUrl, null);
  
         if(wwd.getModel().getGlobe().getElevationModel() instanceof CompoundElevationModel)
         {    	    	
-        	wroclaw.setNetworkRetrievalEnabled(true);
-        	((CompoundElevationModel)wwd.getModel().getGlobe().getElevationModel()).addElevationModel(wroclaw);
+        	elevationModel.setNetworkRetrievalEnabled(true);
+        	((CompoundElevationModel)wwd.getModel().getGlobe().getElevationModel()).addElevationModel(elevationModel);
         }
         else
         {
-        	wroclaw.setNetworkRetrievalEnabled(false);
-        	wwd.getModel().getGlobe().setElevationModel(wroclaw);
+        	elevationModel.setNetworkRetrievalEnabled(false);
+        	wwd.getModel().getGlobe().setElevationModel(elevationModel);
         }
     }
     
@@ -357,8 +357,8 @@ public final class InitLayersOption
      */
     public void addOSMLayer(String wmtsURL, String cacheName)
     {
-    	Layer google = new OSMMapLayer(wmtsURL, cacheName);
-        wwd.getModel().getLayers().add(google);
+    	Layer layer = new OSMMapLayer(wmtsURL, cacheName);
+        wwd.getModel().getLayers().add(layer);
     }
 
     // Adds a place name layer

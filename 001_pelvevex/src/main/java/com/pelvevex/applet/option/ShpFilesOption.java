@@ -212,17 +212,17 @@ public final class ShpFilesOption {
 	 */
 	public static void insertBeforePlacenames(WorldWindow wwd, Layer layer) {
 		// Insert the layer into the layer list just before the placenames.
-		int compassPosition = 0;
+		int position = 0;
 		LayerList layers = wwd.getModel().getLayers();
 		// This keeps the index of the last PlaceNameLayer. Inserting there moves the place names
 		// one slot later so they draw above the new layer. With no PlaceNameLayer the layer goes
 		// to index 0.
 		for (Layer l : layers) {
 			if (l instanceof PlaceNameLayer) {
-				compassPosition = layers.indexOf(l);
+				position = layers.indexOf(l);
 			}
 		}
-		layers.add(compassPosition, layer);
+		layers.add(position, layer);
 	}
 
 }

@@ -31,9 +31,9 @@ public class WindowOption {
 	/**
 	 * 为当前窗口添加点击事件
 	 * 
-	 * @param fuc 回调事件
+	 * @param callback 回调事件
 	 */
-	public void addMouseClickListener(final String fuc) {
+	public void addMouseClickListener(final String callback) {
 		// Only one click callback should be active.
 		if (mouseListener != null) {
 			wwd.getInputHandler().removeMouseListener(mouseListener);
@@ -44,9 +44,9 @@ public class WindowOption {
 			public void mouseClicked(MouseEvent mouseEvent) {
 				if (mouseEvent.getButton() == MouseEvent.BUTTON1 && wwd.getCurrentPosition() != null) {
 					Position curPos = wwd.getCurrentPosition();
-					// fuc names a page function. It receives latitude then longitude as quoted
-					// strings, e.g. fuc('30.5','120.1').
-					window.eval(fuc + "('" + curPos.getLatitude().getDegrees() + "','" + curPos.getLongitude().getDegrees() + "');");
+					// callback names a page function. It receives latitude then longitude as quoted
+					// strings, e.g. callback('30.5','120.1').
+					window.eval(callback + "('" + curPos.getLatitude().getDegrees() + "','" + curPos.getLongitude().getDegrees() + "');");
 					mouseEvent.consume();
 				}
 			}

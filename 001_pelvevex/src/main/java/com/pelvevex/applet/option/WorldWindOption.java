@@ -64,8 +64,7 @@ public class WorldWindOption {
 	private void initWorldWind() {
 		// The model class comes from the WorldWind configuration. It must be set before any layer
 		// work below.
-		Model localModel = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
-		this.wwd.setModel(localModel);
+		this.wwd.setModel((Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName"));
 		this.applet.getContentPane().add(this.wwd, "Center");
 		this.toolTipController = new ToolTipController(this.wwd, "gov.nasa.worldwind.avkey.DisplayName", null);
 		LayerList layers = this.wwd.getModel().getLayers();
@@ -172,7 +171,7 @@ public class WorldWindOption {
 			layer.setHorizonColor(Color.white);
 
 			this.lensFlareLayer = new LensFlareLayer();
-			this.lensFlareLayer.setSunDirection((Vec4) null);
+			this.lensFlareLayer.setSunDirection(null);
 			this.lensFlareLayer.setEnabled(false);
 			for (int i = 0; i < layers.size(); i++) {
 				Layer l = layers.get(i);
