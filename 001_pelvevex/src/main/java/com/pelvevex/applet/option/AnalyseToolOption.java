@@ -701,16 +701,16 @@ public class AnalyseToolOption
 	    		Position p3=new Position(Angle.fromDegrees(rb1), Angle.fromDegrees(rb), center.getElevation());
 	    		Position p4=new Position(Angle.fromDegrees(lt1), Angle.fromDegrees(rb), center.getElevation());
 	    		
-	            ArrayList<Position> startPositions = new ArrayList<Position>();
-	            startPositions.add(p1);
-	            startPositions.add(p2);
-	            startPositions.add(p3);
-	            startPositions.add(p4);
+	            ArrayList<Position> corners = new ArrayList<Position>();
+	            corners.add(p1);
+	            corners.add(p2);
+	            corners.add(p3);
+	            corners.add(p4);
 	            // The first corner is repeated so that each ring is closed. In computeArea the
 	            // repeated point adds a zero-length edge and contributes nothing.
-	            startPositions.add(p1);
+	            corners.add(p1);
 	            
-	            rect.list=startPositions;
+	            rect.list=corners;
 	            rect.Center=centerP;
 	            
 	            list.add(rect);	            
@@ -927,7 +927,7 @@ public class AnalyseToolOption
                     double tempArea = computeArea(fluctuatePolygon1.getPositionList());
                     // The volume between the flat end level and the terrain: the flat-top volume
                     // minus the terrain-sampled volume.
-                    double tempVolume = computeVolume(fluctuatePolygon1.getPositionList(), Double.parseDouble(endLevel + ""))
+                    double tempVolume = computeVolume(fluctuatePolygon1.getPositionList(), endLevel)
                         - computeVolume(fluctuatePolygon1.getPositionList(), null);
                     //如果当前面积大于最大面积，重新设置面积
                     String areaLabel = "";

@@ -42,13 +42,13 @@ public class DrawToolOption {
      * A repeated id replaces the entry. Only the newest shape under an id can then be removed by
      * id, and older ones stay until removedAll.
      */
-    private Map<String, Renderable> layerList; 		//shapes by id
+    private Map<String, Renderable> shapes; 		//shapes by id
     public RenderableLayer contourLayer ;   //contour layer
     
     public DrawToolOption(WorldWindowGLCanvas wwd){
     	this.wwd = wwd;
     	layer = new RenderableLayer();
-        layerList = new HashMap<String, Renderable>();
+        shapes = new HashMap<String, Renderable>();
         contourLayer = new RenderableLayer();
         Utils.insertBeforePlacenames(this.wwd, layer);
         Utils.insertBeforePlacenames(this.wwd, contourLayer);
@@ -78,18 +78,17 @@ public class DrawToolOption {
         	 
         	 for (int i = 0; i < ary.length; i++) {
         		LatLon position = LatLon.fromDegrees(
-                		  Double.parseDouble(ary[i].split(",")[0].toString()),
-                		  Double.parseDouble(ary[i].split(",")[1].toString()));
+                		  Double.parseDouble(ary[i].split(",")[0]),
+                		  Double.parseDouble(ary[i].split(",")[1]));
           	    pathPositions.add(position);
 			}
-        	 Iterable<LatLon> locations = pathPositions;
-             SurfaceShape shape = new SurfacePolygon(locations);
+             SurfaceShape shape = new SurfacePolygon(pathPositions);
              shape.setAttributes(normalAttributes);
              layer.addRenderable(shape);
              wwd.redraw();
              // The shape is tracked only after it is added without error. A failed parse leaves
              // nothing in the layer or the map.
-             layerList.put(id, shape);
+             shapes.put(id, shape);
              return true;
         } catch (Exception e) {
             System.out.println("error:"+e.getMessage());
@@ -97,7 +96,7 @@ public class DrawToolOption {
         }
     }
     /**
-     * This polygon is never put in layerList, so deleteShape cannot reach it. Only removedAll
+     * This polygon is never put in shapes, so deleteShape cannot reach it. Only removedAll
      * clears it.
      */
     public Boolean addPolygon(String pointStr, String outMaterial, String inMaterial, double aplha, String id){
@@ -108,9 +107,9 @@ public class DrawToolOption {
        	 		// Every vertex sits 100 m below the terrain, because the altitude of -100 is read
        	 		// relative to ground (set below).
        	 		Position p = new Position(Angle.fromDegrees(
-           		  Double.parseDouble(ary[i].split(",")[0].toString())), 
+           		  Double.parseDouble(ary[i].split(",")[0])), 
            		  Angle.fromDegrees(Double
-           		  .parseDouble(ary[i].split(",")[1].toString())),Double.parseDouble("-100.0"));
+           		  .parseDouble(ary[i].split(",")[1])),-100.0);
        	 		positions.add(p);
 			}
        	 	/*设置polygon*/
@@ -148,8 +147,8 @@ public class DrawToolOption {
         	List<LatLon> pls = new ArrayList<LatLon>();
         	for (int i = 0; i < ary.length; i++) {
         		pls.add(LatLon.fromDegrees(
-        				Double.parseDouble(ary[i].split(",")[0].toString()),
-          			    Double.parseDouble(ary[i].split(",")[1].toString())));
+        				Double.parseDouble(ary[i].split(",")[0]),
+          			    Double.parseDouble(ary[i].split(",")[1])));
 			}
         	ShapeAttributes backgroundAttrs = new BasicShapeAttributes(); 
         	backgroundAttrs.setOutlineMaterial(Utils.getMaterial(material)); 
@@ -161,7 +160,7 @@ public class DrawToolOption {
         	polyline.setAttributes(backgroundAttrs); 
         	layer.addRenderable(polyline); 
             wwd.redraw();
-            layerList.put(id, polyline);
+            shapes.put(id, polyline);
             return true;
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -220,7 +219,7 @@ public class DrawToolOption {
 	        ellipsoid.setVisible(true);
 	        layer.addRenderable(ellipsoid);
            	wwd.redraw();
-           	layerList.put(id, ellipsoid);
+           	shapes.put(id, ellipsoid);
            	return true;
         } catch (Exception e) {
            System.out.println(e.getMessage());
@@ -275,7 +274,7 @@ public class DrawToolOption {
 	        cylinder.setVisible(true);
 	        layer.addRenderable(cylinder);
            	wwd.redraw();
-           	layerList.put(id, cylinder);
+           	shapes.put(id, cylinder);
            	return true;
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -329,7 +328,7 @@ public class DrawToolOption {
 	        cone.setValue(AVKey.DISPLAY_NAME, id);
 	        layer.addRenderable(cone);
            	wwd.redraw();
-           	layerList.put(id, cone);
+           	shapes.put(id, cone);
            	return true;
         } catch (Exception e) {
            System.out.println(e.getMessage());
@@ -383,7 +382,7 @@ public class DrawToolOption {
 	        box.setValue(AVKey.DISPLAY_NAME, id);
 	        layer.addRenderable(box);
            	wwd.redraw();
-           	layerList.put(id, box);
+           	shapes.put(id, box);
            	return true;
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -413,8 +412,8 @@ public class DrawToolOption {
 	       		// height is applied to every point and read relative to ground. For example,
 	       		// height 50 draws the path 50 m above the terrain under each point.
 	       		Position p = Position.fromDegrees(
-	           		  Double.parseDouble(ary[i].split(",")[0].toString()), 
-	           		  Double.parseDouble(ary[i].split(",")[1].toString()),
+	           		  Double.parseDouble(ary[i].split(",")[0]), 
+	           		  Double.parseDouble(ary[i].split(",")[1]),
 	           		  height);
 		   	    pathPositions.add(p);
 			}
@@ -425,7 +424,7 @@ public class DrawToolOption {
 	       	// Segments follow great circles between points rather than straight lines in latitude
 	       	// and longitude.
 	       	path.setPathType(AVKey.GREAT_CIRCLE);
-	       	layerList.put(id, path);
+	       	shapes.put(id, path);
 	       	layer.addRenderable(path);
 	       	wwd.redraw();
     	} catch (Exception e) {
@@ -452,9 +451,9 @@ public class DrawToolOption {
     		   // Each point needs three fields: lat, lon, and elevation in meters relative to
     		   // ground.
     		   Position p = Position.fromDegrees(
-           		  Double.parseDouble(ary[i].split(",")[0].toString()), 
-           		  Double.parseDouble(ary[i].split(",")[1].toString()),
-           		  Double.parseDouble(ary[i].split(",")[2].toString()));
+           		  Double.parseDouble(ary[i].split(",")[0]), 
+           		  Double.parseDouble(ary[i].split(",")[1]),
+           		  Double.parseDouble(ary[i].split(",")[2]));
 	    	   pathPositions.add(p);
     	   }
     	   Path path = new DirectedPath(pathPositions);
@@ -464,7 +463,7 @@ public class DrawToolOption {
     	   path.setPathType(AVKey.GREAT_CIRCLE);
     	   layer.addRenderable(path);
     	   wwd.redraw();
-    	   layerList.put(id, path);
+    	   shapes.put(id, path);
     	   return true;
        } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -482,7 +481,7 @@ public class DrawToolOption {
         	surfaceText.setTextSize(meters);
         	layer.addRenderable(surfaceText);
             wwd.redraw();
-            layerList.put(id, surfaceText);
+            shapes.put(id, surfaceText);
             return true;
        } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -491,9 +490,9 @@ public class DrawToolOption {
     }
     /*************************** Operations ***************************/
     public Boolean deleteShape(String id){
-    	 // The id leaves layerList with its shape, so a repeat call with the same id returns false.
-    	 if (layerList.containsKey(id)) {
-    		 layer.removeRenderable(layerList.remove(id));
+    	 // The id leaves the shapes map with its shape, so a repeat call with the same id returns false.
+    	 if (shapes.containsKey(id)) {
+    		 layer.removeRenderable(shapes.remove(id));
     		 wwd.redraw();
     		 return true;
 		}
@@ -505,7 +504,7 @@ public class DrawToolOption {
     		layer.removeAllRenderables();
     		// The layer and the id map are emptied together to keep them in step. contourLayer is
     		// left untouched.
-    		layerList.clear();
+    		shapes.clear();
     		wwd.redraw();
     		return true;
     	} catch (Exception e) {
@@ -524,11 +523,11 @@ public class DrawToolOption {
     	// at 3, 7, 11 and 15, giving "1.5,2.5;3,4;". Input in any other shape yields wrong pairs
     	// or an empty string.
     	StringBuilder sb = new StringBuilder();
-    	String[] tmp1 = ptr.split("\"");
+    	String[] tokens = ptr.split("\"");
 		// The bound length-4 keeps i+4 inside the array.
-		for (int i = 3; i < tmp1.length-4; i=i+8) {
-			sb.append(tmp1[i] + ",");
-			sb.append(tmp1[i+4] + ";");
+		for (int i = 3; i < tokens.length-4; i=i+8) {
+			sb.append(tokens[i] + ",");
+			sb.append(tokens[i+4] + ";");
 		}
 		return sb.toString();
     }

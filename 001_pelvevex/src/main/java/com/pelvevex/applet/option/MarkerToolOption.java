@@ -169,8 +169,7 @@ public class MarkerToolOption {
 	 *            标绘点显示的内容
 	 */
 	public void addMarker(double lat, double lon, String path, String label, String id) {
-		Position balloonPosition = Position.fromDegrees(lat, lon);
-		PointPlacemark placemark = new PointPlacemark(balloonPosition);
+		PointPlacemark placemark = new PointPlacemark(Position.fromDegrees(lat, lon));
 		PointPlacemarkAttributes attrs = new PointPlacemarkAttributes();
 		// Only the literal text "null" skips the custom image and keeps the default placemark
 		// attributes; the label font is set only together with a custom image.
@@ -193,8 +192,7 @@ public class MarkerToolOption {
 	 */
 	public void addMarkerAnnotation(double lat, double lon, String path, String label, final String text, final int width,
 			final int height, String id) {
-		Position balloonPosition = Position.fromDegrees(lat, lon);
-		PointPlacemark placemark = new PointPlacemark(balloonPosition);
+		PointPlacemark placemark = new PointPlacemark(Position.fromDegrees(lat, lon));
 		PointPlacemarkAttributes attrs = new PointPlacemarkAttributes();
 		if (!path.equals("null")) {
 			attrs.setImageAddress(path);
@@ -318,16 +316,14 @@ public class MarkerToolOption {
 			// A compatible translucent image keeps the source alpha; in a headless environment
 			// this throws and the fallback below is used.
 			try {
-				int transparency = Transparency.TRANSLUCENT;
 				GraphicsDevice gs = ge.getDefaultScreenDevice();
 				GraphicsConfiguration gc = gs.getDefaultConfiguration();
-				bimage = gc.createCompatibleImage(image.getWidth(null), image.getHeight(null), transparency);
+				bimage = gc.createCompatibleImage(image.getWidth(null), image.getHeight(null), Transparency.TRANSLUCENT);
 			} catch (HeadlessException e) {
 			}
 			if (bimage == null) {
 				// The fallback is opaque RGB, so transparent pixels of the source are not kept.
-				int type = BufferedImage.TYPE_INT_RGB;
-				bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), type);
+				bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
 			}
 			Graphics g = bimage.createGraphics();
 			g.drawImage(image, 0, 0, null);
@@ -570,8 +566,8 @@ public class MarkerToolOption {
 
 			balloon.setAttributes(attrs);
 
-			markerlayer.addRenderable((Renderable) balloon);
-			markerList.put(id, (Renderable) balloon);
+			markerlayer.addRenderable(balloon);
+			markerList.put(id, balloon);
 			wwd.redraw();
 			return true;
 		} catch (Exception ex) {

@@ -248,7 +248,7 @@ public final class QueryToolOption {
 	public void pauseQuery() {
 		// Toggles arming and sets the cursor to match the new state.
 		measureTool.setArmed(measureTool.isArmed() ? false : true);
-		((Component) wwd).setCursor(!measureTool.isArmed() ? Cursor.getDefaultCursor() : Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		wwd.setCursor(!measureTool.isArmed() ? Cursor.getDefaultCursor() : Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 	}
 
 	/**
