@@ -169,7 +169,7 @@ public class Polygon implements Renderable {
 
 		GL2 gl = dc.getGL().getGL2();
 		gl.glPushAttrib(GL2.GL_HINT_BIT | GL2.GL_COLOR_BUFFER_BIT | GL2.GL_CURRENT_BIT);
-		gl.glPushClientAttrib((int) GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
+		gl.glPushClientAttrib(GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 		// The buffer holds offsets from this center, so it must be pushed before drawing and
 		// popped afterwards.
 		dc.getView().pushReferenceCenter(dc, referenceCenter);

@@ -51,11 +51,11 @@ public class PolygonDivider {
 		public Node p2;
 		public Node p3;
 
-		public boolean equals(Triangle edge) {
+		public boolean equals(Triangle triangle) {
 
 			// Order-independent key: indices 0, 1 and 2 give 0 + 3 = 3 in any order.
 			float v1 = p1.index * p2.index * p3.index + p1.index + p2.index + p3.index;
-			float v2 = edge.p1.index * edge.p2.index * edge.p3.index + edge.p1.index + edge.p2.index + edge.p3.index;
+			float v2 = triangle.p1.index * triangle.p2.index * triangle.p3.index + triangle.p1.index + triangle.p2.index + triangle.p3.index;
 
 			if (v1 == v2) {
 				return true;
@@ -207,7 +207,7 @@ public class PolygonDivider {
 	 */
 	private Triangle GetTriangle(Edge edge, int edgeIndex) {
 
-		ArrayList canBuildIndexs = new ArrayList();
+		ArrayList canBuildNodes = new ArrayList();
 		Node node = null;
 		int i = 0;
 
@@ -215,18 +215,18 @@ public class PolygonDivider {
 		for (i = 0; i < pNum; i++) {
 			if (this.isCanBuildTriangle(edge, (Node) points.get(i))) {
 				// 满足条件的能构成三角形的点
-				canBuildIndexs.add(points.get(i));
+				canBuildNodes.add(points.get(i));
 			}
 		}
 
 		// 其次，选取第一个候选点，之后外接圆半径为正的候选点依次覆盖
 		double radius = 0;
-		int len = canBuildIndexs.size();
+		int len = canBuildNodes.size();
 		for (i = 0; i < len; i++) {
 			double minRadius = 0;
-			radius = getOutCircleRadius(edge.startP, edge.endP, (Node) (canBuildIndexs.get(i)));
+			radius = getOutCircleRadius(edge.startP, edge.endP, (Node) (canBuildNodes.get(i)));
 			if (i == 0 || minRadius < radius) {
-				node = (Node) canBuildIndexs.get(i);
+				node = (Node) canBuildNodes.get(i);
 			}
 		}
 
@@ -266,21 +266,21 @@ public class PolygonDivider {
 	private void ManageEdge(Edge edge, int eIndex, Node node) {
 
 		// 两边所在的点是否能直接跟另一个点连接
-		boolean cansc1 = isContainIndex(edge.startP.nextIndexs, node.index);
-		boolean cansc2 = isContainIndex(edge.endP.nextIndexs, node.index);
+		boolean startJoined = isContainIndex(edge.startP.nextIndexs, node.index);
+		boolean endJoined = isContainIndex(edge.endP.nextIndexs, node.index);
 
 		// 两条新增的边
 		Edge ne1 = new Edge(edge.startP, node, eIndex);
 		Edge ne2 = new Edge(node, edge.endP, eIndex);
 
 		// 上面成功移除了两个点，同时产生的两条新的边，未找到合适的点，no operation
-		if (cansc1 && cansc2) {
+		if (startJoined && endJoined) {
 			// Both sides are already on the outline, so this triangle closes a three-edge loop and
 			// all three edges go.
 			removeEdge(ne1);
 			removeEdge(ne2);
 			removeEdge(edge);
-		} else if (cansc1 && !cansc2) // 移除了node_b点
+		} else if (startJoined && !endJoined) // 移除了node_b点
 		{
 			node.addNextIndex(edge.endP.index);
 			node.removeNextIndex(edge.startP.index);
@@ -290,7 +290,7 @@ public class PolygonDivider {
 			// edge is removed.
 			edges.set(eIndex, new Edge(node, edge.endP, edge.index));
 			removeEdge(new Edge(node, edge.startP, edge.index));
-		} else if (!cansc1 && cansc2) // 移除了node_a点
+		} else if (!startJoined && endJoined) // 移除了node_a点
 		{
 			edge.startP.addNextIndex(node.index);
 			edge.startP.removeNextIndex(edge.endP.index);
@@ -353,8 +353,7 @@ public class PolygonDivider {
 		c = Math.sqrt(((p1.y - p3.y) * (p1.y - p3.y) + (p1.x - p3.x) * (p1.x - p3.x)));
 		temp = (a + b + c) / 2;
 		area = Math.sqrt(temp * (temp - a) * (temp - b) * (temp - c));
-		temp = (a * b * c) / (4 * area);
-		return temp;
+		return (a * b * c) / (4 * area);
 
 	}
 
@@ -380,11 +379,11 @@ public class PolygonDivider {
 		}
 
 		// 在多边形外，即点不在内部所在的一侧
-		int abc = whichSide(node, edge.startP, edge.endP);
+		int side = whichSide(node, edge.startP, edge.endP);
 		// Only points on the inner side of startP→endP pass: for a counter-clockwise outline that
 		// is the left, where start (0,0), end (1,0) and point (0,1) give 1; for a clockwise one the
 		// right.
-		if (abc != inside)
+		if (side != inside)
 			return false;
 
 		// abc内存在其他顶点
@@ -480,9 +479,8 @@ public class PolygonDivider {
 	private double getArea(Node a, Node b, Node c) {
 		// Twice the triangle area: (0,0), (1,0), (0,1) give 1. The factor cancels in
 		// isPointInTriangle.
-		double res = Math.abs((a.x - c.x) * (b.y - c.y) - (a.y - c.y) * (b.x - c.x));
+		return Math.abs((a.x - c.x) * (b.y - c.y) - (a.y - c.y) * (b.x - c.x));
 
-		return res;
 	}
 
 	/**

@@ -189,7 +189,7 @@ public final class MeasureToolOption
 	            public void mouseClicked(MouseEvent mouseevent) 
 	            {
 	                 mouseevent.consume();
-	                 if(mouseevent.getButton()==1)
+	                 if(mouseevent.getButton()==MouseEvent.BUTTON1)
 	                 {
 		                 // In this mode, active means the previous measurement was finished by a
 		                 // double-click. The next left click clears it and re-arms the tool for a
@@ -202,7 +202,7 @@ public final class MeasureToolOption
 		                	 active = false;
 		                 }
 		                 
-		                 currentPosition = (Position)wwd.getCurrentPosition();
+		                 currentPosition = wwd.getCurrentPosition();
 		         		 updateMetric();
 	                 }
 	        		 // A double-click first arrives as a click with count 1, which records its
@@ -373,13 +373,13 @@ public final class MeasureToolOption
             	if(!isMeasureDistance)
             		return;
                 
-       		 	if(mouseevent.getButton()==1)
+       		 	if(mouseevent.getButton()==MouseEvent.BUTTON1)
 			 	{
                     if (!mouseevent.isControlDown())//增加顶点
                     {
                     	active = true;
                     	
-                     	Position position = (Position)wwd.getCurrentPosition();
+                     	Position position = wwd.getCurrentPosition();
 
                      	if(position!=null)
                      	{
@@ -396,7 +396,7 @@ public final class MeasureToolOption
                     		positions.remove(positions.size()-1);
                     		if(positions.size()>0)
                     		{
-                    			Position position = (Position) positions.get(positions.size()-1);
+                    			Position position = positions.get(positions.size()-1);
                     			drawPolyline(position,"remove",mode);
                     		}
                      	 }
@@ -428,7 +428,7 @@ public final class MeasureToolOption
 
         		if(active)
     	 		{
-                 	Position position = (Position)wwd.getCurrentPosition();
+                 	Position position = wwd.getCurrentPosition();
 
                  	if(position!=null)
                  	{
@@ -451,7 +451,7 @@ public final class MeasureToolOption
 		                 			psize = 0;
 		                 		}
 		                 		positions.set(psize, position);
-		                 		drawPolyline((Position) positions.get(positions.size()-1),"replace",mode);
+		                 		drawPolyline(positions.get(positions.size()-1),"replace",mode);
 	                 		}
 	                 	}
                  	}
@@ -555,7 +555,7 @@ public final class MeasureToolOption
     	 			{
     	 			    if(positions.size()==2)//开始滑动
     	 			    {
-                     		drawVolume((Position) wwd.getCurrentPosition(),"add");
+                     		drawVolume(wwd.getCurrentPosition(),"add");
     	 			    }
                			
     	 			    drawVolume(wwd.getCurrentPosition(),"replace");
@@ -590,9 +590,9 @@ public final class MeasureToolOption
             	if(!isMeasureHeight)
             		return;
             	
-       		 	if(mouseevent.getButton()==1)
+       		 	if(mouseevent.getButton()==MouseEvent.BUTTON1)
 			 	{
-       		 		Position position = (Position)wwd.getCurrentPosition();
+       		 		Position position = wwd.getCurrentPosition();
 
        		 		if(position!=null)
        		 		{
@@ -630,10 +630,10 @@ public final class MeasureToolOption
                      	 	{
                      	 		// The start point is saved before index 0 is overwritten with the
                      	 		// end point, because the connecting segment starts from it.
-                     	 		Position temp1 = (Position) positions.get(0);
+                     	 		Position startPosition = positions.get(0);
                      	 		positions.set(0, new Position(new LatLon(position),height));
                      	 		positions.add(new Position(new LatLon(positions.get(0)),0.0));
-                     	 		drawHeight(position,new Position(new LatLon(temp1),0.0),positions.get(0));
+                     	 		drawHeight(position,new Position(new LatLon(startPosition),0.0),positions.get(0));
                      	 	}
 
        		 			}
@@ -666,13 +666,13 @@ public final class MeasureToolOption
     	 		{
     	 			if(positions.size()>0)//开始滑动
     	 			{
-                 	    Position position = (Position)wwd.getCurrentPosition();
+                 	    Position position = wwd.getCurrentPosition();
 
                  	    // The preview works on a copy. positions is rewritten to draw the line,
                  	    // and the field is then pointed back at the snapshot, so a mouse move
                  	    // never commits a second vertex. drawHeight reads the field, so it must
                  	    // run before the restore.
-                 	    ArrayList<Position> positions1 = new ArrayList<Position>(positions);
+                 	    ArrayList<Position> snapshot = new ArrayList<Position>(positions);
                  	    
                  	   height = computeHeight(positions.get(0).getElevation(),position.getElevation());
                  	   
@@ -689,13 +689,13 @@ public final class MeasureToolOption
                  	 	}
                  	 	else
                  	 	{
-                 	 		Position temp1 = (Position) positions.get(0);
+                 	 		Position startPosition = positions.get(0);
                  	 		positions.set(0, new Position(new LatLon(position),height));
                  	 		positions.add(new Position(new LatLon(positions.get(0)),0.0));
-                 	 		drawHeight(position,new Position(new LatLon(temp1),0.0),positions.get(0));
+                 	 		drawHeight(position,new Position(new LatLon(startPosition),0.0),positions.get(0));
                  	 		
                  	 	}
-                 	 	positions = positions1;
+                 	 	positions = snapshot;
     	 		    }
                  	
                  	mouseevent.consume();
@@ -777,7 +777,7 @@ public final class MeasureToolOption
             	mouseevent.consume();
                 if(isMeasureVolume&&wwd.getCurrentPosition()!=null)
                 {
-                        if(mouseevent.getButton()==1)
+                        if(mouseevent.getButton()==MouseEvent.BUTTON1)
    					 	{
                         	
                         	amslAirspaces.removeAllAirspaces();
@@ -842,7 +842,7 @@ public final class MeasureToolOption
             	mouseevent.consume();
                 if(isMeasureVolume&&wwd.getCurrentPosition()!=null)
                 {
-                        if(mouseevent.getButton()==1)
+                        if(mouseevent.getButton()==MouseEvent.BUTTON1)
    					 	{
                         	
                         	amslAirspaces.removeAllAirspaces();
@@ -1128,7 +1128,7 @@ public final class MeasureToolOption
 	     // With fewer than two vertices there is no segment, so nothing is drawn or labelled.
 	     if(positions.size()>1)
 	     {
-	    	Position position1 = (Position)positions.get(positions.size()-2);
+	    	Position position1 = positions.get(positions.size()-2);
 	    	// type is matched with ==, which compares references. It must therefore be one of the
 	    	// literals "add", "replace" or "remove" as the callers pass them; an equal string
 	    	// built at run time matches no branch. drawVolume and drawVolume1 match type the same
@@ -1198,8 +1198,8 @@ public final class MeasureToolOption
 	    	ArrayList<Position> pList = new ArrayList<Position>();
 	    	for(int i=0;i<positions.size();i++)
 	    	{
-	    		latLonPos.add((Position)positions.get(i));
-	    		pList.add((Position)positions.get(i));
+	    		latLonPos.add(positions.get(i));
+	    		pList.add(positions.get(i));
 	    	}
 	    	if(mode.equals("2"))
 	    	{
@@ -1249,7 +1249,7 @@ public final class MeasureToolOption
 		// The lat/lon difference in radians is treated as a flat distance on a sphere of radius
 		// 6378137 m, longitude scaled by cos(latitude). Example: 0.001° of latitude is 1.745e-5
 		// rad, or about 111.32 m.
-		length = (Double) Math.sqrt((dLon*dLon+dLat*dLat));
+		length = Math.sqrt((dLon*dLon+dLat*dLat));
 		length = length*6378137.0;
 		// This rounds to four decimals, i.e. 0.1 mm.
 		length =  Math.round(length*10000)/10000.0;  
@@ -1607,9 +1607,8 @@ public final class MeasureToolOption
 	 */
 	private double computeHeight(double startElevation,double endElevation) 
 	{
-		double  diff = endElevation-startElevation;
         //高度可以是负数，所以要做转化
-    	return Math.abs(diff);
+    	return Math.abs(endElevation-startElevation);
 	}
 	
 	private void handleHeightStr() 
