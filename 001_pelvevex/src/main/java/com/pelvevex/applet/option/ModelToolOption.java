@@ -96,7 +96,7 @@ public class ModelToolOption {
 	/**
 	 * South offset in degrees used on the latest flight tick.
 	 */
-	private double zz = 0;
+	private double southOffset = 0;
 
 	// 计算方位角
 	private static double gps2d(double lat_a, double lng_a, double lat_b, double lng_b) {
@@ -431,10 +431,10 @@ public class ModelToolOption {
 					// the next statement moves only the latitude, southward by this amount, and
 					// keeps longitude and elevation. Example: elevation 1500 and pitch 45 give
 					// 0.004675.
-					zz=getCaculateValue(current.getElevation(),pitch);
+					southOffset=getCaculateValue(current.getElevation(),pitch);
 					
 					//自定义误差处理
-					current = new Position(Angle.fromDegrees(current.getLatitude().getDegrees()-zz), current.getLongitude(), current.getElevation());	
+					current = new Position(Angle.fromDegrees(current.getLatitude().getDegrees()-southOffset), current.getLongitude(), current.getElevation());	
 					
 					flyView.setPitch(Angle.fromDegrees(pitch));
 
@@ -442,7 +442,7 @@ public class ModelToolOption {
 
 					flyView.setEyePosition(current);
 					// Heading is always 0, so the camera faces north whatever the route direction.
-					// With a pitched view, the eye sitting zz degrees south of the route position
+					// With a pitched view, the eye sitting southOffset degrees south of the route position
 					// keeps that position ahead of the eye rather than beneath it.
 					flyView.setHeading(Angle.fromDegrees(0));
 					System.out.println("inter " + intepolate + " " + "currpst " + currentPst + " " + "curr " + current + "line");
@@ -3263,7 +3263,7 @@ public class ModelToolOption {
 					// Direction code from where the model is before the move; a different code
 					// after the move means the target point was passed. orbitPos needs at least two
 					// points, or get(j + 1) throws on the first tick.
-					int vt = getV(pos == null ? orbitPos.get(j) : pos, orbitPos.get(j + 1));
+					int vt = getDirection(pos == null ? orbitPos.get(j) : pos, orbitPos.get(j + 1));
 
 					if (pos == null) {
 						pos = getNewPosition(orbitPos.get(j), orbitPos.get(j + 1), speed, 1000);
@@ -3280,7 +3280,7 @@ public class ModelToolOption {
 					// snapping onto it, so the overshoot of up to one step carries into the next
 					// segment. After the last segment j wraps to 0 and the route repeats with no
 					// end; the model then heads from wherever it is toward orbitPos[1].
-					if (vt != getV(pos, orbitPos.get(j + 1))) {
+					if (vt != getDirection(pos, orbitPos.get(j + 1))) {
 						if (j < orbitPos.size() - 2) {
 							j++;
 							System.out.println(j + ":" + orbitPos.size());
@@ -3302,7 +3302,7 @@ public class ModelToolOption {
 	 * one latitude or longitude changes the code too. Example: start (10, 20) and end (9, 21)
 	 * give 2.
 	 */
-	private int getV(Position startPos, Position endPos) {
+	private int getDirection(Position startPos, Position endPos) {
 		int v = 0;
 
 		if (startPos.getLatitude().getDegrees() > endPos.getLatitude().getDegrees()
@@ -3321,10 +3321,10 @@ public class ModelToolOption {
 		return v;
 	}
 
-	private Position getNewPosition(Position startPos, Position endPos, double j, double elevation) {
-		// Moves startPos toward endPos by j degrees along whichever axis changes more, and the
-		// other axis by the matching proportion. The parameter j is the step size, not the field
-		// j. Example: from (0, 0) toward (2, 1) the slope is 2, so a step of 0.01 lands at (0.01,
+	private Position getNewPosition(Position startPos, Position endPos, double step, double elevation) {
+		// Moves startPos toward endPos by step degrees along whichever axis changes more, and the
+		// other axis by the matching proportion.
+		// Example: from (0, 0) toward (2, 1) the slope is 2, so a step of 0.01 lands at (0.01,
 		// 0.005).
 		Position posT = null;
 
@@ -3332,35 +3332,35 @@ public class ModelToolOption {
 		// would divide by zero or be zero there.
 		if (startPos.getLongitude().getDegrees() == endPos.getLongitude().getDegrees()) {
 			if (startPos.getLatitude().getDegrees() < endPos.getLatitude().getDegrees()) {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + j),
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + step),
 						startPos.getLongitude(), elevation);
 			} else {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - j),
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - step),
 						startPos.getLongitude(), elevation);
 			}
 		} else if (startPos.getLatitude().getDegrees() == endPos.getLatitude().getDegrees()) {
 			if (startPos.getLongitude().getDegrees() < endPos.getLongitude().getDegrees()) {
 				posT = new Position(startPos.getLatitude(),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() + j), elevation);
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() + step), elevation);
 			} else {
 				posT = new Position(startPos.getLatitude(),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() - j), elevation);
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() - step), elevation);
 			}
 		} else if (startPos.getLatitude().getDegrees() > endPos.getLatitude().getDegrees()
 				&& startPos.getLongitude().getDegrees() > endPos.getLongitude().getDegrees()) {
 			// In every diagonal branch the slope is built as a positive latitude-per-longitude
 			// ratio and the branch sets the signs of the moves. Above 1, latitude moves the full
-			// j; otherwise longitude does. A diagonal step is therefore longer than j, up to j·√2
+			// step; otherwise longitude does. A diagonal step is therefore longer than step, up to step·√2
 			// at slope 1.
 			double slope = (endPos.getLatitude().getDegrees() - startPos.getLatitude().getDegrees())
 					/ (endPos.getLongitude().getDegrees() - startPos.getLongitude().getDegrees());
 
 			if (slope > 1) {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - j),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() - j / slope), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - step),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() - step / slope), elevation);
 			} else {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - j * slope),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() - j), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - step * slope),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() - step), elevation);
 			}
 		} else if (startPos.getLatitude().getDegrees() > endPos.getLatitude().getDegrees()
 				&& startPos.getLongitude().getDegrees() < endPos.getLongitude().getDegrees()) {
@@ -3368,11 +3368,11 @@ public class ModelToolOption {
 					/ (endPos.getLongitude().getDegrees() - startPos.getLongitude().getDegrees());
 
 			if (slope > 1) {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - j),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() + j / slope), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - step),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() + step / slope), elevation);
 			} else {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - j * slope),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() + j), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() - step * slope),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() + step), elevation);
 			}
 		} else if (startPos.getLatitude().getDegrees() < endPos.getLatitude().getDegrees()
 				&& startPos.getLongitude().getDegrees() > endPos.getLongitude().getDegrees()) {
@@ -3380,22 +3380,22 @@ public class ModelToolOption {
 					/ (startPos.getLongitude().getDegrees() - endPos.getLongitude().getDegrees());
 
 			if (slope > 1) {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + j),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() - j / slope), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + step),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() - step / slope), elevation);
 			} else {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + j * slope),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() - j), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + step * slope),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() - step), elevation);
 			}
 		} else {
 			double slope = (startPos.getLatitude().getDegrees() - endPos.getLatitude().getDegrees())
 					/ (startPos.getLongitude().getDegrees() - endPos.getLongitude().getDegrees());
 
 			if (slope > 1) {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + j),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() + j / slope), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + step),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() + step / slope), elevation);
 			} else {
-				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + j * slope),
-						Angle.fromDegrees(startPos.getLongitude().getDegrees() + j), elevation);
+				posT = new Position(Angle.fromDegrees(startPos.getLatitude().getDegrees() + step * slope),
+						Angle.fromDegrees(startPos.getLongitude().getDegrees() + step), elevation);
 			}
 		}
 
