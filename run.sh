@@ -5,11 +5,11 @@
 # Parameters are name=value; page=FILE sets the page script (default stubs/page.js).
 set -e
 cd "$(dirname "$0")"
-cp=001_pelvevex/target/classpath.txt
-if [ ! -f "$cp" ] || [ ! -d 001_pelvevex/target/classes ]; then
+cp=pelvevex/target/classpath.txt
+if [ ! -f "$cp" ] || [ ! -d pelvevex/target/classes ]; then
   mvn -q install -DskipTests
-  mvn -q -pl 001_pelvevex dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+  mvn -q -pl pelvevex dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 fi
 exec java --limit-modules java.se,jdk.unsupported,jdk.dynalink,jdk.httpserver \
   --add-exports java.desktop/sun.awt=ALL-UNNAMED --add-exports java.desktop/sun.java2d=ALL-UNNAMED \
-  -cp "001_pelvevex/target/classes:$(cat "$cp")" browser.AppletHost "$@"
+  -cp "pelvevex/target/classes:$(cat "$cp")" browser.AppletHost "$@"
